@@ -1,0 +1,50 @@
+package com.drabeVan.dvr.adapter2;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.drabeVan.dvr.R;
+import com.drabeVan.dvr.model.TrafficQueryInfo;
+
+import java.util.List;
+
+public class ProvinceViewHolder extends BaseViewHolder {
+    public TextView provinceText;
+
+    public ProvinceViewHolder(View itemView, List items) {
+        super(itemView, items);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public void findViews(View itemView) {
+        provinceText = (TextView)itemView.findViewById(R.id.tv_choose_city_item);
+    }
+
+    @Override
+    public void bind(int position, Object model) {
+        TrafficQueryInfo info = (TrafficQueryInfo)model;
+        // A null model or empty province leaves the row's previous text.
+        if (info != null && !TextUtils.isEmpty(info.getProvince())) {
+            provinceText.setText(info.getProvince());
+            // These four names get no compound drawable; no other branch restores a drawable once
+            // a recycled row has lost it.
+            if (info.getProvince().equals("北京") || info.getProvince().equals("天津")
+                    || info.getProvince().equals("重庆") || info.getProvince().equals("上海")) {
+                provinceText.setCompoundDrawables(null,null,null,null);
+            }
+        }
+    }
+
+    @Override
+    protected void setup() {
+
+    }
+
+
+}
