@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
@@ -94,8 +95,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(1);
-        ImmersionBar.with(this).o(R.id.title_view).a(R.color.white).f(true).a();
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        ImmersionBar.with(this).titleBar(R.id.title_view).statusBarColor(R.color.white).statusBarDarkFont(true).init();
         AppManager.getInstance().addActivity(this);
         setContentView(R.layout.activity_main);
         initViews();
@@ -347,8 +348,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // This runs only when the sender marks itself with from="dvr". It posts a TabEvent with 1
         // and a ReconnectEvent to subscribers after the tab switch above.
         if ("dvr".equals(intent.getStringExtra("from"))) {
-            EventBus.getDefault().d(new TabEvent(1));
-            EventBus.getDefault().d(new ReconnectEvent(true));
+            EventBus.getDefault().post(new TabEvent(1));
+            EventBus.getDefault().post(new ReconnectEvent(true));
         }
     }
 
@@ -598,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         WifiManager.EXTRA_WIFI_STATE, 0)) {
                     case WifiManager.WIFI_STATE_DISABLED:
                         Log.i(TAG, "已经关闭");
-                        EventBus.getDefault().d(new WifiStateEvent(false));
+                        EventBus.getDefault().post(new WifiStateEvent(false));
                         break;
                     case WifiManager.WIFI_STATE_DISABLING:
                         Log.i(TAG, "正在关闭");
@@ -611,7 +612,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         break;
                     case WifiManager.WIFI_STATE_UNKNOWN:
                         Log.i(TAG, "未知状态");
-                        EventBus.getDefault().d(new WifiStateEvent(false));
+                        EventBus.getDefault().post(new WifiStateEvent(false));
                         break;
                     default:
                         break;
@@ -624,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Log.i(TAG, "--NetworkInfo--" + info.toString());
                 if (NetworkInfo.State.DISCONNECTED == info.getState()) {//wifi没连接上
                     Log.i(TAG, "wifi没连接上");
-                    EventBus.getDefault().d(new WifiStateEvent(false));
+                    EventBus.getDefault().post(new WifiStateEvent(false));
                 } else if (NetworkInfo.State.CONNECTED == info.getState()) {//wifi连接上了
                     Log.i(TAG, "wifi连接上了");
                 } else if (NetworkInfo.State.CONNECTING == info.getState()) {//wifi正在连接

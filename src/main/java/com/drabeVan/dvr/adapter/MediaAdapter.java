@@ -41,7 +41,7 @@ import java.util.Map;
  * footer row always at the end. Listens for clicks, and for a file that is not yet downloaded it
  * fetches the thumbnail over HTTP into a cache file.
  */
-public class MediaAdapter extends RecyclerView.a<RecyclerView.x> {
+public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final String TAG = "DvrMediaAdapter";
     public static final int TYPE_NONE = 0x00;
@@ -112,8 +112,8 @@ public class MediaAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.x recycleHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder recycleHolder;
         View view;
         if (viewType == TYPE_IMAGE) {
             view = LayoutInflater.from(context).inflate(R.layout.dvr_media_item_image, parent, false);
@@ -154,7 +154,7 @@ public class MediaAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.x viewHolder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         if (viewHolder instanceof ImageViewHolder) {
             ImageViewHolder holder = (ImageViewHolder) viewHolder;
             // The cast assumes every item whose type is TYPE_IMAGE is a FileBrowser.
@@ -364,7 +364,7 @@ public class MediaAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public void onViewRecycled(RecyclerView.x holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
     }
 
@@ -376,7 +376,7 @@ public class MediaAdapter extends RecyclerView.a<RecyclerView.x> {
         void onItemLongClick(View view, int position, FileBrowser browser);
     }
 
-    public class DateViewHolder extends RecyclerView.x {
+    public class DateViewHolder extends RecyclerView.ViewHolder {
         TextView dateText;
 
         public DateViewHolder(View view) {
@@ -385,7 +385,7 @@ public class MediaAdapter extends RecyclerView.a<RecyclerView.x> {
         }
     }
 
-    public class ImageViewHolder extends RecyclerView.x {
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
         View rootView;
         ImageView imageView;
         ImageView selectorView;
@@ -418,7 +418,7 @@ public class MediaAdapter extends RecyclerView.a<RecyclerView.x> {
         }
     }
 
-    public class FooterViewHolder extends RecyclerView.x {
+    public class FooterViewHolder extends RecyclerView.ViewHolder {
 
         View rootView;
         ProgressBar progressBar;

@@ -22,7 +22,7 @@ import java.util.List;
  * Media list without a footer: every position is an item, and unknown view types fall back to the
  * image row.
  */
-public class MediaListAdapter extends RecyclerView.a<RecyclerView.x> {
+public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<MediaItem> items;
     private Context context;
     private ListItemClickListener clickListener;
@@ -58,8 +58,8 @@ public class MediaListAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.x recycleHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder recycleHolder;
         View view;
         // Image and other types both inflate the image row. Only TYPE_DATE gets the date row.
         if (viewType == MediaAdapter.TYPE_IMAGE) {
@@ -86,7 +86,7 @@ public class MediaListAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         MediaItem item = getItem(position);
         if (viewHolder instanceof MediaViewHolder) {
             MediaViewHolder holder = (MediaViewHolder) viewHolder;
@@ -164,7 +164,7 @@ public class MediaListAdapter extends RecyclerView.a<RecyclerView.x> {
         void onItemLongClick(View view, int position, FileBrowser medaiFile);
     }
 
-    public class MediaViewHolder extends RecyclerView.x {
+    public class MediaViewHolder extends RecyclerView.ViewHolder {
         View rootView;
         ImageView imageView;
         ImageView selectorView;
@@ -180,7 +180,7 @@ public class MediaListAdapter extends RecyclerView.a<RecyclerView.x> {
         }
     }
 
-    public class ListDateViewHolder extends RecyclerView.x {
+    public class ListDateViewHolder extends RecyclerView.ViewHolder {
         TextView dateText;
 
         public ListDateViewHolder(View view) {

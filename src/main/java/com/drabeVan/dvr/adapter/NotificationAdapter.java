@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Notification list with one row type. Rows are only ever added here, never removed.
  */
-public class NotificationAdapter extends RecyclerView.a<RecyclerView.x> {
+public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<NotificationMessage> items;
     private Context context;
@@ -28,8 +28,8 @@ public class NotificationAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.x holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
         // Inflates with the parent's context; the stored context is not used by this adapter.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_item_notification, parent, false);
         holder = new NotificationViewHolder(view);
@@ -54,7 +54,7 @@ public class NotificationAdapter extends RecyclerView.a<RecyclerView.x> {
     }
     
     @Override
-    public void onBindViewHolder(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final NotificationMessage message = getItem(position);
         NotificationViewHolder viewHolder = (NotificationViewHolder) holder;
         viewHolder.titleText.setText(message.getTitle());
@@ -81,7 +81,7 @@ public class NotificationAdapter extends RecyclerView.a<RecyclerView.x> {
         void onItemClick(View v, NotificationMessage message);
     }
 
-    class NotificationViewHolder extends RecyclerView.x {
+    class NotificationViewHolder extends RecyclerView.ViewHolder {
         View rootView;
         TextView titleText;
         TextView introText;

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Photo grid: every row is a FileBrowser in one image layout, with no view types or headers.
  */
-public class PhotoGridAdapter extends RecyclerView.a<RecyclerView.x> {
+public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<FileBrowser> items;
     private Context context;
     private PhotoClickListener clickListener;
@@ -54,8 +54,8 @@ public class PhotoGridAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.x recycleHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder recycleHolder;
         View view;
         view = LayoutInflater.from(context).inflate(R.layout.media_item_image, parent, false);
         recycleHolder = new PhotoViewHolder(view);
@@ -67,7 +67,7 @@ public class PhotoGridAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final FileBrowser item = getItem(position);
         PhotoViewHolder holder = (PhotoViewHolder) viewHolder;
         //加载图片
@@ -130,7 +130,7 @@ public class PhotoGridAdapter extends RecyclerView.a<RecyclerView.x> {
         void onItemLongClick(View view, int position, FileBrowser medaiFile);
     }
 
-    public class PhotoViewHolder extends RecyclerView.x {
+    public class PhotoViewHolder extends RecyclerView.ViewHolder {
         View rootView;
         ImageView imageView;
         ImageView selectorView;

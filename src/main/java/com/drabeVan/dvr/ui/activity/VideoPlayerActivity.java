@@ -37,7 +37,7 @@ import java.io.File;
 import okhttp3.Call;
 import okhttp3.Request;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows one remote video from the DVR and offers download to local storage and deletion on the
@@ -238,7 +238,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                     FileDownloadedEvent event = new FileDownloadedEvent();
                     event.fileBrowser = fileBrowser;
                     event.localPath = file.getAbsolutePath();
-                    c.a().d(event);
+                    EventBus.getDefault().post(event);
                 }
 
                 @Override
@@ -360,7 +360,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         event.fileBrowser = fileBrowser;
         // Posts a FileDeletedEvent on the EventBus so that other screens can drop the entry for
         // this file.
-        c.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.gyf.immersionbar.h;
+import com.gyf.immersionbar.ImmersionBar;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.drabeVan.dvr.R;
 import com.drabeVan.dvr.app.DvrApp;
@@ -72,9 +72,8 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
         );
         setContentView(R.layout.activity_dvr_file_browser);
-        // Configures the immersion status bar against the title view. The calls are kept exactly
-        // as they stand.
-        h.a(this).o(R.id.title_view).a(R.color.white).f(true).a();
+        // Configures the immersion status bar against the title view.
+        ImmersionBar.with(this).titleBar(R.id.title_view).statusBarColor(R.color.white).statusBarDarkFont(true).init();
         initWifi();
         initViews();
     }

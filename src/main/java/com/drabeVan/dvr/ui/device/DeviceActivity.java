@@ -650,10 +650,10 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
     protected void initLayout() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.n();
+            actionBar.hide();
         setContentView(R.layout.activity_device_02);
         ImmersionBar statusBarConfig = ImmersionBar.with(this);
-        statusBarConfig.o(R.id.title_view).a(R.color.white).f(true).a();
+        statusBarConfig.titleBar(R.id.title_view).statusBarColor(R.color.white).statusBarDarkFont(true).init();
     }
 
     @Override

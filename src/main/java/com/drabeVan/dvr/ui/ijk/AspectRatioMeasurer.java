@@ -1,7 +1,7 @@
 package com.drabeVan.dvr.ui.ijk;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import java.lang.ref.WeakReference;
@@ -203,7 +203,7 @@ public final class AspectRatioMeasurer {
         this.aspectMode = mode;
     }
 
-    @af
+    @NonNull
     public static String getAspectRatioName(Context context, int aspectMode) {
         switch(aspectMode) {
             case 0:

@@ -272,7 +272,7 @@ public class VideoActivity extends GSYBaseActivityDetail implements View.OnClick
                         FileDownloadedEvent event = new FileDownloadedEvent();
                         event.mediaFile = mediaFile;
                         event.filePath = downloadedFile.getAbsolutePath();
-                        org.greenrobot.eventbus.c.a().d(event);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                     }
 
@@ -406,7 +406,7 @@ public class VideoActivity extends GSYBaseActivityDetail implements View.OnClick
         Toast.makeText(this, this.getString(R.string.rem_video_deleted), Toast.LENGTH_SHORT).show();
         FileDeletedEvent event = new FileDeletedEvent();
         event.mediaFile = mediaFile;
-        org.greenrobot.eventbus.c.a().d(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     /**
