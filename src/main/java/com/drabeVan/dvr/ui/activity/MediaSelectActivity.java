@@ -291,7 +291,7 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
             MediaManager.getInstance().loadMediaFiles(AppConfig.PHOTO_DIR_REAR, 1, mediaList);
         } else {
             if (shareType == 1) {
-                MediaManager.getInstance().loadMediaFiles(AppConfig.CAPTURE_VIDEO_DIR, 2, mediaList);
+                MediaManager.getInstance().loadMediaFiles(AppConfig.VIDEO_DIR, 2, mediaList);
                 MediaManager.getInstance().loadMediaFiles(AppConfig.CAPTURE_VIDEO_DIR_REAR, 2, mediaList);
             } else if (shareType == 3) {
                 MediaManager.getInstance().loadMediaFiles(AppConfig.CYCLE_VIDEO_DIR, 2, mediaList);

@@ -34,7 +34,7 @@ import com.drabeVan.dvr.utils.LogUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
-import dvr.oneed.com.ait_wifi_lib.constant.AppConfig;
+import dvr.oneed.com.ait_wifi_lib.config.AppConfig;
 import dvr.oneed.com.ait_wifi_lib.constant.WifiStateTracker;
 import dvr.oneed.com.ait_wifi_lib.http.DvrHttpClient;
 import dvr.oneed.com.ait_wifi_lib.i.PrefsStore;
@@ -160,7 +160,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
                 }
                 // Files in the share directory are addressed on the camera under "/SD/Share/" plus
                 // the file name. Every other directory sends just the bare file name.
-                String remotePath = AppConfig.SHARE_DIR.equals(directory) ? "/SD/Share/" + currentFile.fileName : currentFile.fileName;
+                String remotePath = AppConfig.VIDEO_DIR.equals(directory) ? "/SD/Share/" + currentFile.fileName : currentFile.fileName;
                 DvrHttpClient.getInstance().deleteRemoteFile(VideoDetailsActivity.this, remotePath, new StringCallback() {
                     @Override
                     public void onResponse(String response) {

@@ -625,7 +625,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
         else
             temp = fileName.replace("EVENT", "SHARE");
 
-        return AppConfig.SHARE_DIR + File.separator + temp;
+        return AppConfig.VIDEO_DIR + File.separator + temp;
 
     }
 

@@ -29,7 +29,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import dvr.oneed.com.ait_wifi_lib.api.DvrApi;
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
-import dvr.oneed.com.ait_wifi_lib.common.AppConfig;
+import dvr.oneed.com.ait_wifi_lib.config.AppConfig;
 import dvr.oneed.com.ait_wifi_lib.i.WifiUtils;
 
 import java.io.File;
@@ -310,11 +310,11 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         String requestPath = null;
         // Maps the known directory constants to paths on the device's SD card. Any other dir
         // leaves requestPath null.
-        if (AppConfig.DIR_SHARE.equals(dir)) {
+        if (AppConfig.VIDEO_DIR.equals(dir)) {
             requestPath = "/SD/Share/" + fileBrowser.fileName;
-        } else if (AppConfig.DIR_NORMAL.equals(dir)) {
+        } else if (AppConfig.CYCLE_VIDEO_DIR.equals(dir)) {
             requestPath = "/SD/Normal/" + fileBrowser.fileName;
-        } else if (AppConfig.DIR_EVENT.equals(dir)) {
+        } else if (AppConfig.EVENT_VIDEO_DIR.equals(dir)) {
             requestPath = "/SD/Event/" + fileBrowser.fileName;
         }
         // Tells onPause to cancel the "del_tag" request if the user leaves before it completes.

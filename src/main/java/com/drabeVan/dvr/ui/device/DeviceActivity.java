@@ -46,7 +46,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import dvr.oneed.com.ait_wifi_lib.api.DvrApi;
 import dvr.oneed.com.ait_wifi_lib.api.DvrDownloader;
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
-import dvr.oneed.com.ait_wifi_lib.core.AppConfig;
+import dvr.oneed.com.ait_wifi_lib.config.AppConfig;
 import dvr.oneed.com.ait_wifi_lib.core.WifiStateTracker;
 import dvr.oneed.com.ait_wifi_lib.data.local.FileBrowserLoader;
 import dvr.oneed.com.ait_wifi_lib.i.AppLogger;

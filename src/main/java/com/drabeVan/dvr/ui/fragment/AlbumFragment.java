@@ -86,17 +86,17 @@ public class AlbumFragment extends BaseFragment {
 
         // The addAll calls dereference the first result directly, so the null checks further down
         // only help if getImageFiles and getVideoFiles return a list.
-        imageFiles = LocalFileManager.getInstance().getImageFiles(AppConfig.IMAGE_DIR);
-        imageFiles.addAll(LocalFileManager.getInstance().getImageFiles(AppConfig.IMAGE_DIR_SECONDARY));
+        imageFiles = LocalFileManager.getInstance().getImageFiles(AppConfig.PHOTO_DIR);
+        imageFiles.addAll(LocalFileManager.getInstance().getImageFiles(AppConfig.PHOTO_DIR_REAR));
 
-        captureVideoFiles = LocalFileManager.getInstance().getVideoFiles(AppConfig.CAPTURE_VIDEO_DIR);
-        captureVideoFiles.addAll(LocalFileManager.getInstance().getVideoFiles(AppConfig.CAPTURE_VIDEO_DIR_SECONDARY));
+        captureVideoFiles = LocalFileManager.getInstance().getVideoFiles(AppConfig.VIDEO_DIR);
+        captureVideoFiles.addAll(LocalFileManager.getInstance().getVideoFiles(AppConfig.CAPTURE_VIDEO_DIR_REAR));
 
         cycleVideoFiles = LocalFileManager.getInstance().getVideoFiles(AppConfig.CYCLE_VIDEO_DIR);
-        cycleVideoFiles.addAll(LocalFileManager.getInstance().getVideoFiles(AppConfig.CYCLE_VIDEO_DIR_SECONDARY));
+        cycleVideoFiles.addAll(LocalFileManager.getInstance().getVideoFiles(AppConfig.CYCLE_VIDEO_DIR_REAR));
 
         eventVideoFiles = LocalFileManager.getInstance().getVideoFiles(AppConfig.EVENT_VIDEO_DIR);
-        eventVideoFiles.addAll(LocalFileManager.getInstance().getVideoFiles(AppConfig.EVENT_VIDEO_DIR_SECONDARY));
+        eventVideoFiles.addAll(LocalFileManager.getInstance().getVideoFiles(AppConfig.EVENT_VIDEO_DIR_REAR));
 
         // The first load comes from onCreate, before the adapter exists, so new lists are made
         // here. Later loads must keep the same list objects or the adapter would go on showing

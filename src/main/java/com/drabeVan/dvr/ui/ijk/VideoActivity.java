@@ -360,11 +360,11 @@ public class VideoActivity extends GSYBaseActivityDetail implements View.OnClick
     private void deleteRemoteVideo() {
         String fileName = mediaFile.fileName;
         String remotePath = null;
-        if (AppConfig.VIDEO_SHARE_DIR.equals(dir)) {
+        if (AppConfig.VIDEO_DIR.equals(dir)) {
             remotePath = "/SD/Share/" + fileName;
-        } else if (AppConfig.VIDEO_NORMAL_DIR.equals(dir)) {
+        } else if (AppConfig.CYCLE_VIDEO_DIR.equals(dir)) {
             remotePath = "/SD/Normal/" + fileName;
-        } else if (AppConfig.VIDEO_EVENT_DIR.equals(dir)) {
+        } else if (AppConfig.EVENT_VIDEO_DIR.equals(dir)) {
             remotePath = "/SD/Event/" + fileName;
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import dvr.oneed.com.ait_wifi_lib.e.AppConfig;
+import dvr.oneed.com.ait_wifi_lib.config.AppConfig;
 
 /**
  * Single process-wide helper over one SQLite file holding the dvr_wifi and captureInfo tables;
