@@ -61,8 +61,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 
 public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
-        View.OnClickListener, UdpService.UdpListener, ConfirmDialog.ConfirmDialogListener,
-        WifiConnector.Listener {
+        View.OnClickListener, UdpService.UdpListener, ConfirmDialog.ConfirmDialogListener {
 
     private static final String TAG = "DeviceActivity";
 
@@ -321,7 +320,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                     });
                     break;
                 case MSG_PREVIEW_STARTED:
-                    WifiUtils.setStaticImage(startPreviewButton, R.mipmap.dvr_preview_play);
+                    WifiUtils.stopImageAnimation(startPreviewButton, R.mipmap.dvr_preview_play);
                     startPreviewButton.setVisibility(View.INVISIBLE);
                     // "c_model" = "m_preview" is stored again here, once the stream has actually
                     // started. onResume writes the same value.
@@ -331,7 +330,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                     break;
                 case MSG_PREVIEW_FAILED:
                     startPreviewButton.setVisibility(View.VISIBLE);
-                    WifiUtils.setStaticImage(startPreviewButton, R.mipmap.dvr_preview_play);
+                    WifiUtils.stopImageAnimation(startPreviewButton, R.mipmap.dvr_preview_play);
                     break;
                 case MSG_HIDE_VIDEO_DIALOG:
                     if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -410,7 +409,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
         setRightButton(R.drawable.shezhi, true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!WifiUtils.isConnectedToDvr(wifiManager, DeviceActivity.this)) {
+                if (!WifiUtils.isDvrConnected(wifiManager, DeviceActivity.this)) {
                     NetworkHelper.showNotConnected(DeviceActivity.this);
                     return;
                 }
@@ -478,17 +477,17 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
         // returning from those screens keeps the DVR connection. If no saved configuration matches
         // wifiSsid, networkId stays -1 when passed to disableNetwork.
         if (!navigatingAway) {
-            if (WifiUtils.findConfiguration(wifiSsid, wifiManager) != null) {
-                networkId = WifiUtils.findConfiguration(wifiSsid, wifiManager).networkId;
+            if (WifiUtils.findConfiguredNetwork(wifiSsid, wifiManager) != null) {
+                networkId = WifiUtils.findConfiguredNetwork(wifiSsid, wifiManager).networkId;
             }
             wifiManager.disableNetwork(networkId);
             wifiManager.disconnect();
 
-            WifiUtils.resetWifi(wifiManager);
+            WifiUtils.connectFirstAvailable(wifiManager);
             // Bluetooth is turned back on only if "bt_status" was saved as true.
             boolean isEnableBT = PrefsStore.getBoolean(this, "bt_status", false);
             if (isEnableBT)
-                WifiUtils.restoreBluetooth();
+                WifiUtils.enableBluetooth();
 
             Intent intent = new Intent(this, UdpService.class);
             stopService(intent);
@@ -735,7 +734,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
      * before that adds another MSG_PLAY_STREAM, because this path does not remove the pending one.
      */
     private void showLoadingAndPlay() {
-        WifiUtils.setLoadingImage(startPreviewButton, R.drawable.progress_large_loading, true);
+        WifiUtils.playImageAnimation(startPreviewButton, R.drawable.progress_large_loading, true);
 
         if (player != null) {
             player.setKeepScreenOn(true);
@@ -870,7 +869,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                     }
                     handler.removeMessages(MSG_PREVIEW_RESUME);
                     handler.removeMessages(MSG_PREVIEW_STARTED);
-                    WifiUtils.setLoadingImage(startPreviewButton, R.drawable.progress_large_loading, true);
+                    WifiUtils.playImageAnimation(startPreviewButton, R.drawable.progress_large_loading, true);
                     DvrApi.getInstance().getPreviewStatus(this, new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {

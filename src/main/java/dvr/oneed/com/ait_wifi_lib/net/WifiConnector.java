@@ -383,7 +383,7 @@ public class WifiConnector {
             unregister();
 
             if(dialog!=null&&!dialog.isShowing()&&listener!=null) {
-                listener.onError2(0,"pwd is null,input the pwd");
+                listener.onConnectError(0,"pwd is null,input the pwd");
             }
         }
     };
@@ -394,7 +394,7 @@ public class WifiConnector {
     public interface Listener {
         void onConnected(String gateway, String ip, String ssid, String password);
 
-        void onError2(int code, String message);
+        void onConnectError(int code, String message);
     }
 
     long lastEventTime=0;
