@@ -214,7 +214,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             //OKhttp下载
             OkHttpUtils.get().url(fileName).tag("v_download").build().execute(new FileCallBack(targetDir, name) {
                 @Override
-                public void onResponse(Object response) {
+                public void onResponse(File response) {
                     this.publishDownloaded((File) response);
                 }
 
@@ -321,7 +321,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         deleting = true;
         DvrApi.getInstance().deleteFile(this, requestPath, "del_tag", new StringCallback() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
                 handleResponse((String) response);
             }
 

@@ -118,7 +118,7 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
         //调用接口
         DvrApi.getInstance().enterPlayback(DvrApp.getInstance().getApplicationContext(), new StringCallback() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
                 handleResponse((String) response);
             }
             public void handleResponse(String response) {
@@ -168,7 +168,7 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
                     OkHttpUtils.getInstance().cancelTag("heartbeat");
                     DvrApi.getInstance().exitPlayback(DvrApp.getInstance().getApplicationContext(), new StringCallback() {
                         @Override
-                        public void onResponse(Object response) {
+                        public void onResponse(String response) {
                             handleResponse((String) response);
                         }
 
@@ -206,7 +206,7 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
                     OkHttpUtils.getInstance().cancelTag("heartbeat");
                     DvrApi.getInstance().enterPlayback(DvrApp.getInstance().getApplicationContext(), new StringCallback() {
                         @Override
-                        public void onResponse(Object response) {
+                        public void onResponse(String response) {
                             handleResponse((String) response);
                         }
                         @Override
@@ -340,7 +340,7 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
         //切换camera
         DvrApi.getInstance().switchCamera(this, isFront, new StringCallback() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
                 handleResponse((String) response);
             }
             public void handleResponse(String response) {

@@ -582,7 +582,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 				}
 			}
 			@Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
 				handleProductInfo((String)response);
             }
 			
@@ -668,7 +668,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 			}
 			
 			@Override
-			public void onResponse(Object response) {
+			public void onResponse(String response) {
 				handleResponse((String)response);
 				
 			}
@@ -705,7 +705,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 				AppLogger.debug(e.toString() + "-----%%%%%%");
 			}
 			@Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
 				handleRtspInfo((String)response);
             }
 			
