@@ -55,7 +55,7 @@ import com.drabeVan.dvr.utils.ViewUtils;
 
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
 import dvr.oneed.com.ait_wifi_lib.config.AppConfig;
-import dvr.oneed.com.ait_wifi_lib.manager.MediaFileManager;
+import dvr.oneed.com.ait_wifi_lib.manager.LocalFileManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The share screen opens only if the photo directory holds at least one file. A
                 // null or empty list shows a toast instead. The video branch below works the same
                 // way with share_type 1.
-                ArrayList<FileBrowser> wifiImages = MediaFileManager.getInstance().getPhotoFiles(AppConfig.PHOTO_DIR);
+                ArrayList<FileBrowser> wifiImages = LocalFileManager.getInstance().getImageFiles(AppConfig.PHOTO_DIR);
                 if (wifiImages != null && !wifiImages.isEmpty()) {
                     Intent intent = new Intent(MainActivity.this, MediaSelectActivity.class);
                     intent.putExtra("share_type", 2); //照片为2
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View v) {
                 popupWindow.dismiss();
                 resetShareButton();
-                ArrayList<FileBrowser> wifiVideos = MediaFileManager.getInstance().getVideoFiles(AppConfig.VIDEO_DIR);
+                ArrayList<FileBrowser> wifiVideos = LocalFileManager.getInstance().getVideoFiles(AppConfig.VIDEO_DIR);
                 if (wifiVideos != null && !wifiVideos.isEmpty()) {
                     Intent intent = new Intent(MainActivity.this, MediaSelectActivity.class);
                     intent.putExtra("share_type", 1);

@@ -25,7 +25,7 @@ import com.drabeVan.dvr.utils.LogUtils;
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
 import dvr.oneed.com.ait_wifi_lib.bean.MediaItem;
 import dvr.oneed.com.ait_wifi_lib.config.AppConfig;
-import dvr.oneed.com.ait_wifi_lib.manager.MediaManager;
+import dvr.oneed.com.ait_wifi_lib.manager.LocalFileManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -287,18 +287,18 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
         if (shareType == 2) {
             // The second argument is 1 for photos and 2 for videos, and the rear-camera folder is
             // appended after the front one.
-            MediaManager.getInstance().loadMediaFiles(AppConfig.PHOTO_DIR, 1, mediaList);
-            MediaManager.getInstance().loadMediaFiles(AppConfig.PHOTO_DIR_REAR, 1, mediaList);
+            LocalFileManager.getInstance().loadMediaFiles(AppConfig.PHOTO_DIR, 1, mediaList);
+            LocalFileManager.getInstance().loadMediaFiles(AppConfig.PHOTO_DIR_REAR, 1, mediaList);
         } else {
             if (shareType == 1) {
-                MediaManager.getInstance().loadMediaFiles(AppConfig.VIDEO_DIR, 2, mediaList);
-                MediaManager.getInstance().loadMediaFiles(AppConfig.CAPTURE_VIDEO_DIR_REAR, 2, mediaList);
+                LocalFileManager.getInstance().loadMediaFiles(AppConfig.VIDEO_DIR, 2, mediaList);
+                LocalFileManager.getInstance().loadMediaFiles(AppConfig.CAPTURE_VIDEO_DIR_REAR, 2, mediaList);
             } else if (shareType == 3) {
-                MediaManager.getInstance().loadMediaFiles(AppConfig.CYCLE_VIDEO_DIR, 2, mediaList);
-                MediaManager.getInstance().loadMediaFiles(AppConfig.CYCLE_VIDEO_DIR_REAR, 2, mediaList);
+                LocalFileManager.getInstance().loadMediaFiles(AppConfig.CYCLE_VIDEO_DIR, 2, mediaList);
+                LocalFileManager.getInstance().loadMediaFiles(AppConfig.CYCLE_VIDEO_DIR_REAR, 2, mediaList);
             } else if (shareType == 4) {
-                MediaManager.getInstance().loadMediaFiles(AppConfig.EVENT_VIDEO_DIR, 2, mediaList);
-                MediaManager.getInstance().loadMediaFiles(AppConfig.EVENT_VIDEO_DIR_REAR, 2, mediaList);
+                LocalFileManager.getInstance().loadMediaFiles(AppConfig.EVENT_VIDEO_DIR, 2, mediaList);
+                LocalFileManager.getInstance().loadMediaFiles(AppConfig.EVENT_VIDEO_DIR_REAR, 2, mediaList);
             }
         }
         if (mediaList.size() == 0) {
