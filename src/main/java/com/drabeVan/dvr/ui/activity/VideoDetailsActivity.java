@@ -35,8 +35,8 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
 import dvr.oneed.com.ait_wifi_lib.config.AppConfig;
-import dvr.oneed.com.ait_wifi_lib.constant.WifiStateTracker;
-import dvr.oneed.com.ait_wifi_lib.http.DvrHttpClient;
+import dvr.oneed.com.ait_wifi_lib.core.WifiStateTracker;
+import dvr.oneed.com.ait_wifi_lib.api.DvrApi;
 import dvr.oneed.com.ait_wifi_lib.i.PrefsStore;
 import dvr.oneed.com.ait_wifi_lib.i.WifiUtils;
 
@@ -161,7 +161,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
                 // Files in the share directory are addressed on the camera under "/SD/Share/" plus
                 // the file name. Every other directory sends just the bare file name.
                 String remotePath = AppConfig.VIDEO_DIR.equals(directory) ? "/SD/Share/" + currentFile.fileName : currentFile.fileName;
-                DvrHttpClient.getInstance().deleteRemoteFile(VideoDetailsActivity.this, remotePath, new StringCallback() {
+                DvrApi.getInstance().deleteFile(VideoDetailsActivity.this, remotePath, "del_tag", new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                         LogUtils.log("delSingleFile onResponse=" + response);
@@ -231,7 +231,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
             // 回切回普通模式
             if (PrefsStore.getString(this, "c_model", "m_preview").equals("m_playback")) {
                 // 修改成普通模式
-                DvrHttpClient.getInstance().switchToPreviewMode(DvrApp.getInstance().getApplicationContext(), new StringCallback() {
+                DvrApi.getInstance().exitPlayback(DvrApp.getInstance().getApplicationContext(), new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                     }
@@ -283,7 +283,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
             // 回切回普通模式
             if (PrefsStore.getString(this, "c_model", "m_preview").equals("m_playback")) {
                 // 修改成普通模式
-                DvrHttpClient.getInstance().switchToPreviewMode(this, new StringCallback() {
+                DvrApi.getInstance().exitPlayback(this, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                         if (response.contains(WifiStateTracker.RESPONSE_OK)) {

@@ -28,7 +28,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
 import dvr.oneed.com.ait_wifi_lib.config.AppConfig;
-import dvr.oneed.com.ait_wifi_lib.http.CameraApi;
+import dvr.oneed.com.ait_wifi_lib.api.DvrApi;
 import dvr.oneed.com.ait_wifi_lib.i.PrefsStore;
 import dvr.oneed.com.ait_wifi_lib.i.WifiUtils;
 
@@ -585,7 +585,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
             // In playback mode, playback is exited first. The Wi-Fi call and stopping UdpService
             // run in onAfter, so they happen whether the request succeeds or fails.
             if (current_mode.equals("m_playback")) {
-                CameraApi.getInstance().exitPlayback(DvrApp.getInstance().getApplicationContext(), new StringCallback() {
+                DvrApi.getInstance().exitPlayback(DvrApp.getInstance().getApplicationContext(), new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
 

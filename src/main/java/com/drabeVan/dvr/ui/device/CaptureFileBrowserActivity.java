@@ -36,7 +36,7 @@ import dvr.oneed.com.ait_wifi_lib.api.DvrApi;
 import dvr.oneed.com.ait_wifi_lib.i.AppLogger;
 import dvr.oneed.com.ait_wifi_lib.i.PrefsStore;
 import dvr.oneed.com.ait_wifi_lib.i.WifiUtils;
-import dvr.oneed.com.ait_wifi_lib.common.WifiStateTracker;
+import dvr.oneed.com.ait_wifi_lib.core.WifiStateTracker;
 
 import okhttp3.Call;
 import okhttp3.Request;

@@ -36,8 +36,8 @@ import com.drabeVan.dvr.utils.ToastUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import dvr.oneed.com.ait_wifi_lib.bean.Device;
-import dvr.oneed.com.ait_wifi_lib.api.CameraApi;
-import dvr.oneed.com.ait_wifi_lib.camera.WifiStateTracker;
+import dvr.oneed.com.ait_wifi_lib.api.DvrApi;
+import dvr.oneed.com.ait_wifi_lib.core.WifiStateTracker;
 import dvr.oneed.com.ait_wifi_lib.i.AppLogger;
 import dvr.oneed.com.ait_wifi_lib.i.PrefsStore;
 import dvr.oneed.com.ait_wifi_lib.i.WifiUtils;
@@ -561,7 +561,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	public void requestProductInfo() {
-		CameraApi.getInstance().getProductInfo(DvrApp.getInstance().getApplicationContext(),new StringCallback() {
+		DvrApi.getInstance().getProductInfo(DvrApp.getInstance().getApplicationContext(),new StringCallback() {
 
 			@Override
 			public void onError(Call call, Exception e) {
@@ -661,7 +661,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 		if(bluetoothAdapter!=null &&bluetoothAdapter.isEnabled()){
 			rate = "1750000";
 		}
-		CameraApi.getInstance().requestWithTimeout(getContext(), rate, new StringCallback() {
+		DvrApi.getInstance().requestWithTimeout(getContext(), rate, new StringCallback() {
 			
 			@Override
 			public void onError(Call call, Exception e) {
@@ -698,7 +698,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	public void requestRtspUrl() {
-		CameraApi.getInstance().getRtspUrl(DvrApp.getInstance().getApplicationContext(),new StringCallback() {
+		DvrApi.getInstance().getRtspUrl(DvrApp.getInstance().getApplicationContext(),new StringCallback() {
 			
 			@Override
 			public void onError(Call call, Exception e) {

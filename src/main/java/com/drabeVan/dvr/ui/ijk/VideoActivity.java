@@ -31,7 +31,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
 import dvr.oneed.com.ait_wifi_lib.config.AppConfig;
-import dvr.oneed.com.ait_wifi_lib.net.AitNetClient;
+import dvr.oneed.com.ait_wifi_lib.api.DvrApi;
 
 import java.io.File;
 import java.util.List;
@@ -368,7 +368,7 @@ public class VideoActivity extends GSYBaseActivityDetail implements View.OnClick
             remotePath = "/SD/Event/" + fileName;
         }
 
-        AitNetClient.getInstance().deleteSingleFile(this, remotePath, "del_tag", new StringCallback() {
+        DvrApi.getInstance().deleteFile(this, remotePath, "del_tag", new StringCallback() {
             @Override
             public void onResponse(String response) {
                 logResponse(response);

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import dvr.oneed.com.ait_wifi_lib.R;
 import dvr.oneed.com.ait_wifi_lib.b.PasswordDialog;
-import dvr.oneed.com.ait_wifi_lib.e.WifiStateTracker;
+import dvr.oneed.com.ait_wifi_lib.core.WifiStateTracker;
 import dvr.oneed.com.ait_wifi_lib.g.WifiStateEvent;
 import dvr.oneed.com.ait_wifi_lib.i.AppLogger;
 import dvr.oneed.com.ait_wifi_lib.i.PrefsStore;
