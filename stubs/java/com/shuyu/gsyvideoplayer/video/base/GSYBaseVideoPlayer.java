@@ -19,7 +19,7 @@ public class GSYBaseVideoPlayer extends FrameLayout implements SurfaceHolder.Cal
     private MediaPlayer player;
     private String url;
     private boolean looping;
-    private boolean prepared, pausedByUser, pausedByScreen;
+    private boolean surfaceReady, prepared, pausedByUser, pausedByScreen;
 
     public GSYBaseVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -63,7 +63,7 @@ public class GSYBaseVideoPlayer extends FrameLayout implements SurfaceHolder.Cal
         });
         try {
             player.setDataSource(url);
-            if (surfaceView.getHolder().getSurface().isValid()) {
+            if (surfaceReady) {
                 player.setDisplay(surfaceView.getHolder());
             }
             player.prepareAsync();
@@ -112,6 +112,7 @@ public class GSYBaseVideoPlayer extends FrameLayout implements SurfaceHolder.Cal
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceReady = true;
         if (player != null) {
             player.setDisplay(holder);
         }
@@ -123,6 +124,7 @@ public class GSYBaseVideoPlayer extends FrameLayout implements SurfaceHolder.Cal
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceReady = false;
         if (player != null) {
             player.setDisplay(null);
         }
