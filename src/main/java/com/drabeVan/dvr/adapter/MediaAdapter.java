@@ -336,7 +336,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void loadThumbnail(int position, FileBrowser localMediaFile, ImageView imageView) {
         String cachePath = Constant.VIDEO_THUMBNAILS_DIR + File.separator + FileUtils.getFileName(localMediaFile.thumbPath);
-        if (!(localMediaFile.hadThumbnail || FileUtils.isFileExists(cachePath))) {
+        if (!(localMediaFile.hadThumbnail || FileUtils.exists(cachePath))) {
             if (!taskMap.containsKey(cachePath)) {
                 // Checked after the cache path is built. An empty thumbPath still yields a path
                 // that maps to no task and starts nothing.

@@ -218,7 +218,7 @@ public class RouteMapper implements PositionListener {
 		// name.
 		InputStream is = this.getClass().getResourceAsStream(
 				"/assets/" + "xxxx" + ".txt");
-		LogUtils.debug(path + "-----readNmeaFile");
+		LogUtils.d(path + "-----readNmeaFile");
 		/* init */
 		positions.clear();
 		points.clear();
@@ -232,7 +232,7 @@ public class RouteMapper implements PositionListener {
 	}
 
 	public void loadNmeaFile(String path) {
-		LogUtils.debug(path + "-----readNmeaFile");
+		LogUtils.d(path + "-----readNmeaFile");
 		/* init */
 		positions.clear();
 		points.clear();
@@ -298,18 +298,18 @@ public class RouteMapper implements PositionListener {
 			positions.add(gps);
 			LatLng latLngPoint = new LatLng(evt.getPosition().getLatitude(),
 					evt.getPosition().getLongitude());
-			LogUtils.debug(latLngPoint.latitude + "&&&&&" + "----" + "&&&"
+			LogUtils.d(latLngPoint.latitude + "&&&&&" + "----" + "&&&"
 					+ latLngPoint.longitude + "&&&&&");
 			points.add(latLngPoint);
 
 		}
 
-		LogUtils.debug("this is ------");
+		LogUtils.d("this is ------");
 	}
 
 	public void loadNmeaUrl(final String url) {
 
-		LogUtils.debug(url+"----------readNmeaFileHttp");
+		LogUtils.d(url+"----------readNmeaFileHttp");
 		/* init */
 		positions.clear();
 		points.clear();

@@ -355,7 +355,7 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
                     // .NMEA. The replace is case-sensitive, so a name without ".MP4" is left
                     // unchanged.
                     String nmea = AppConfig.NMEA_DIR+ File.separator+fileBrowser.fileName.replace(".MP4",".NMEA");
-                    LogUtils.debug("this is nmea----"+nmea);
+                    LogUtils.d("this is nmea----"+nmea);
                     FileUtils.deleteFile(nmea);
                     // The builder is reused for each file, so it is reset before the thumbnail
                     // path is built.

@@ -75,7 +75,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    protected void initContentView() {
+    protected void initLayout() {
         setContentView(R.layout.video_details);
     }
 
@@ -92,8 +92,8 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    protected void initViews() {
-        initToolbar(true, "");
+    protected void initView() {
+        initTitle(true, "");
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         // ViewPager raises any limit below 1 to 1, so the neighbouring pages are still built.
         viewPager.setOffscreenPageLimit(0);
@@ -107,7 +107,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
         viewPager.setEnabled(false);
         // The addition happens before the string join because Java evaluates left to right. For
         // example, position 0 of 3 files gives "1/3", not "01/3".
-        setToolbarTitle(initialPosition + 1 + "/" + fileList.size());
+        setTitleText(initialPosition + 1 + "/" + fileList.size());
 
         publishButton = (ImageButton) findViewById(R.id.ib_publish);
         shareButton = (ImageButton) findViewById(R.id.ib_share);
@@ -201,7 +201,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
     private void refreshAfterDelete() {
 
-        showMessage(getString(R.string.rem_video_deleted));
+        showToast(getString(R.string.rem_video_deleted));
         // The event carries currentFile so other screens can drop the same entry from their own
         // lists. It must be posted before currentFile changes.
         postDeleteEvent();
@@ -210,7 +210,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
         // ViewPager clamps the index to the new last item. For example, deleting index 2 of 5
         // shows the new item 2 and the title "3/4".
         viewPager.setCurrentItem(currentPosition);
-        setToolbarTitle(currentPosition + 1 + "/" + fileList.size());
+        setTitleText(currentPosition + 1 + "/" + fileList.size());
         // Once the list is empty there is nothing left to show, so the screen closes.
         if (fileList.size() == 0) {
             showToast(getString(R.string.video_delete_complete));
@@ -269,7 +269,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
     public void onPageSelected(int position) {
 
         LogUtils.log("currentPage=" + position);
-        setToolbarTitle(position + 1 + "/" + fileList.size());
+        setTitleText(position + 1 + "/" + fileList.size());
     }
 
     @Override

@@ -188,7 +188,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
         // state comes only from the layout.
         new LoadFileTask(inputFile.a()).execute();
         loadingDialog = new ConfirmDialog(this, null, getResources().getString(R.string.dvr_catch_loading), 5, null);
-        loadingDialog.setContentText(getString(R.string.dvr_cut_video_doing, "0%"));
+        loadingDialog.setMessage(getString(R.string.dvr_cut_video_doing, "0%"));
         loadingDialog.setCancelable(false);
 
         deleteSourceDialog = new ConfirmDialog(this, null, getResources().getString(R.string.dvr_cut_video_delet_source), 1, this);
@@ -198,7 +198,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         initTitle(true, getString(R.string.dvr_cut_video_title));
         startButton = (Button) findViewById(R.id.buttonStart);
@@ -217,7 +217,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
         // reset.
         if (this.inputFile.a().contains("http:")) {
             if (!WifiUtils.isDvrConnected(wifiManager, this)) {
-                NetworkHelper.showWifiDisconnected(this);
+                NetworkHelper.showNotConnected(this);
                 return;
             }
         }
@@ -258,7 +258,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
                             }
 
                             // Progress text is only updated until the run is marked done.
-                            loadingDialog.setContentText(getString(R.string.dvr_cut_video_doing, progress + "%"));
+                            loadingDialog.setMessage(getString(R.string.dvr_cut_video_doing, progress + "%"));
                         }
                         break;
                     case msgError:
@@ -293,7 +293,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
                         }
                         break;
                     case msgRedo:
-                        loadingDialog.setContentText(getString(R.string.dvr_cut_video_redo));
+                        loadingDialog.setMessage(getString(R.string.dvr_cut_video_redo));
                         loadingDialog.show();
                         break;
                 }
@@ -541,7 +541,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
         if (view.getId() == R.id.buttonStart) {
             if (this.inputFile.a().contains("http:")) {
                 if (!WifiUtils.isDvrConnected(wifiManager, this)) {
-                    NetworkHelper.showWifiDisconnected(this);
+                    NetworkHelper.showNotConnected(this);
                     return;
                 }
             }
@@ -552,7 +552,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
 
 
     @Override
-    public void onDeleteSourceConfirmed() {
+    public void onConfirm() {
         // Set before dismissing so a later stop message cannot show the prompt again.
         sourceDialogAnswered = true;
         if (deleteSourceDialog != null && deleteSourceDialog.isShowing()) {
@@ -566,7 +566,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
     }
 
     @Override
-    public void onKeepSourceConfirmed() {
+    public void onCancel() {
         sourceDialogAnswered = true;
         if (sourceDialogAnswered)
             disconnectCamera();

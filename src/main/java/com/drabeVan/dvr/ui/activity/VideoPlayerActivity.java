@@ -99,12 +99,12 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         // The connection check runs on every resume, so the tip appears again after the user
         // leaves to change Wi-Fi and comes back.
         if (!WifiUtils.isDvrConnected(wifiManager,this)){
-            NetworkHelper.showNetworkTip(this);
+            NetworkHelper.showNotConnected(this);
         }
     }
 
     @Override
-    protected void readIntent() {
+    protected void initData() {
         Intent intent = getIntent();
         if(intent != null){
             // Either value can be null if the extra is missing. loadThumbnail finishes the
@@ -116,8 +116,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initViews() {
-        setupTitle(true, getString(R.string.video_player));
+    protected void initView() {
+        initTitle(true, getString(R.string.video_player));
         downloadButton = (ImageButton) findViewById(R.id.ib_download);
         deleteButton = (ImageButton) findViewById(R.id.ib_delete);
         downloadButton.setOnClickListener(this);

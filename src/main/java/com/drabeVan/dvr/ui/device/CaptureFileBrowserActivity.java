@@ -91,7 +91,7 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
         deviceConnection = new WifiStateTracker(DvrApp.getInstance().getApplicationContext());
         deviceConnection.startTracking();
         if (!WifiUtils.isDvrConnected(wifiManager, this)) {
-            NetworkHelper.showNetworkTip(this);
+            NetworkHelper.showNotConnected(this);
         }
     }
 

@@ -392,7 +392,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
 
         // wifiSsid is read in initData. This title therefore shows whatever value the field holds
         // at this point.
-        setTitleBar(true, wifiSsid);
+        initTitle(true, wifiSsid);
 
         setLeftButton(0, null, true, new View.OnClickListener() {
             @Override

@@ -153,8 +153,8 @@ public class AlbumFragment extends BaseFragment {
 
     private void initViews(View view) {
         initTitleBar(view);
-        setBackButtonVisible(false);
-        setTitleText(getString(R.string.album));
+        setBackVisible(false);
+        setTitle(getString(R.string.album));
         setSettingButtonVisible(false);
 
         albumGrid = (RecyclerView) view.findViewById(R.id.rv_album_cover);

@@ -402,7 +402,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
 	public void onUriSelected(Uri uri) {
 		if (listener != null) {
-			listener.onUriSelected(uri);
+			listener.onFragmentInteraction(uri);
 		}
 	}
 	

@@ -19,8 +19,8 @@ import com.shuyu.gsyvideoplayer.GSYBaseActivityDetail;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 import com.drabeVan.dvr.R;
-import com.drabeVan.dvr.event.FileDeletedEvent;
-import com.drabeVan.dvr.event.FileDownloadedEvent;
+import com.drabeVan.dvr.events.FileDeletedEvent;
+import com.drabeVan.dvr.events.FileDownloadedEvent;
 import com.drabeVan.dvr.constant.Constant;
 import com.drabeVan.dvr.utils.FileUtils;
 import com.drabeVan.dvr.utils.LogUtils;
@@ -241,7 +241,7 @@ public class VideoActivity extends GSYBaseActivityDetail implements View.OnClick
         final String fileName = FileUtils.getFileName(filePath);
         // Same name lookup that deleteRemoteVideo uses to find the local copy. Files are matched
         // by name only.
-        String downloadFile = FileUtils.findFile(fileName, dir);
+        String downloadFile = FileUtils.findLocalFile(fileName, dir);
         if (downloadFile != null) {
             showToast(getString(R.string.rem_video_downloaded));
             return;
@@ -270,8 +270,8 @@ public class VideoActivity extends GSYBaseActivityDetail implements View.OnClick
                     // file.
                     public void handleDownloaded(File downloadedFile) {
                         FileDownloadedEvent event = new FileDownloadedEvent();
-                        event.mediaFile = mediaFile;
-                        event.filePath = downloadedFile.getAbsolutePath();
+                        event.fileBrowser = mediaFile;
+                        event.localPath = downloadedFile.getAbsolutePath();
                         org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                     }
@@ -390,7 +390,7 @@ public class VideoActivity extends GSYBaseActivityDetail implements View.OnClick
                 String localVideoFileName = FileUtils.getFileName(mediaFile.filePath);
                 //删除本地视频如果存在的话
                 FileUtils.deleteFile(Constant.VIDEO_THUMBNAILS_DIR + File.separator + mediaFile.fileName);
-                String deletedLocalFile = FileUtils.findFile(localVideoFileName, dir);
+                String deletedLocalFile = FileUtils.findLocalFile(localVideoFileName, dir);
                 if (deletedLocalFile != null) {
                     FileUtils.deleteFile(deletedLocalFile);
                 }
@@ -405,7 +405,7 @@ public class VideoActivity extends GSYBaseActivityDetail implements View.OnClick
     private void notifyVideoDeleted() {
         Toast.makeText(this, this.getString(R.string.rem_video_deleted), Toast.LENGTH_SHORT).show();
         FileDeletedEvent event = new FileDeletedEvent();
-        event.mediaFile = mediaFile;
+        event.fileBrowser = mediaFile;
         org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
