@@ -318,8 +318,10 @@ public class DvrCamera {
                 Thread.sleep(300);
                 byte[] data = text.getBytes(StandardCharsets.UTF_8);
                 socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(client), APP_UDP_PORT));
-            } catch (IOException | InterruptedException e) {
+            } catch (IOException e) {
                 System.err.println("camera: event not sent: " + e);
+            } catch (InterruptedException e) {
+                // stopped
             }
         });
     }
