@@ -50,8 +50,10 @@ public class WifiStateTrackerTest {
         dhcp.gateway = gateway;
         shadowOf(wm).setDhcpInfo(dhcp);
         Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(net).setExtraInfo(ssid);
+        intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, net);
         app.sendBroadcast(intent);
         ShadowLooper.idleMainLooper();
     }
