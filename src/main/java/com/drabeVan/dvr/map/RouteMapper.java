@@ -99,9 +99,9 @@ public class RouteMapper implements PositionListener {
 					points.get(points.size() / 2).latitude,
 					points.get(points.size() / 2).longitude);
 			
-			// LatLngBounds expects the southwest corner first and the northeast corner second;
-			// passing end then start only holds when the route runs that way.
-			LatLngBounds bounds = new LatLngBounds(endLatPoint, startPoint);
+			// The bounds take the southwest and northeast corners from both ends, whichever way
+			// the route runs.
+			LatLngBounds bounds = new LatLngBounds.Builder().include(endLatPoint).include(startPoint).build();
 			// The course is snapped to 270, 180 or 90; values below 90 fall through to 180.
 			if (bearing >= 270D) {
 				this.setBearing(Float.valueOf("270"));
