@@ -29,7 +29,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import dvr.oneed.com.ait_wifi_lib.api.DvrApi;
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
-import dvr.oneed.com.ait_wifi_lib.common.AppConfig;
+import dvr.oneed.com.ait_wifi_lib.config.AppConfig;
 import dvr.oneed.com.ait_wifi_lib.i.WifiUtils;
 
 import java.io.File;
@@ -99,12 +99,12 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         // The connection check runs on every resume, so the tip appears again after the user
         // leaves to change Wi-Fi and comes back.
         if (!WifiUtils.isDvrConnected(wifiManager,this)){
-            NetworkHelper.showNetworkTip(this);
+            NetworkHelper.showNotConnected(this);
         }
     }
 
     @Override
-    protected void readIntent() {
+    protected void initData() {
         Intent intent = getIntent();
         if(intent != null){
             // Either value can be null if the extra is missing. loadThumbnail finishes the
@@ -116,8 +116,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initViews() {
-        setupTitle(true, getString(R.string.video_player));
+    protected void initView() {
+        initTitle(true, getString(R.string.video_player));
         downloadButton = (ImageButton) findViewById(R.id.ib_download);
         deleteButton = (ImageButton) findViewById(R.id.ib_delete);
         downloadButton.setOnClickListener(this);
@@ -214,7 +214,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             //OKhttp下载
             OkHttpUtils.get().url(fileName).tag("v_download").build().execute(new FileCallBack(targetDir, name) {
                 @Override
-                public void onResponse(Object response) {
+                public void onResponse(File response) {
                     this.publishDownloaded((File) response);
                 }
 
@@ -310,18 +310,18 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         String requestPath = null;
         // Maps the known directory constants to paths on the device's SD card. Any other dir
         // leaves requestPath null.
-        if (AppConfig.DIR_SHARE.equals(dir)) {
+        if (AppConfig.VIDEO_DIR.equals(dir)) {
             requestPath = "/SD/Share/" + fileBrowser.fileName;
-        } else if (AppConfig.DIR_NORMAL.equals(dir)) {
+        } else if (AppConfig.CYCLE_VIDEO_DIR.equals(dir)) {
             requestPath = "/SD/Normal/" + fileBrowser.fileName;
-        } else if (AppConfig.DIR_EVENT.equals(dir)) {
+        } else if (AppConfig.EVENT_VIDEO_DIR.equals(dir)) {
             requestPath = "/SD/Event/" + fileBrowser.fileName;
         }
         // Tells onPause to cancel the "del_tag" request if the user leaves before it completes.
         deleting = true;
         DvrApi.getInstance().deleteFile(this, requestPath, "del_tag", new StringCallback() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
                 handleResponse((String) response);
             }
 
