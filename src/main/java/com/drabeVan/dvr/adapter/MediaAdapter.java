@@ -455,8 +455,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // cancelThumbnailTasks.
             DvrApp.isLoadingThumbnails = true;
             Bitmap bitmap;
-            // Request the path cut off right after its first "MP4"
-            bitmap = downloadBitmap(thumbPath.split("MP4")[0] + "MP4");
+            // Request the path cut off right after its first "MP4"; a photo's path has none and
+            // is requested as it is
+            bitmap = downloadBitmap(thumbPath.contains("MP4") ? thumbPath.split("MP4")[0] + "MP4" : thumbPath);
             if (bitmap != null) {
                 // Only successful decodes are saved. A failure leaves no cache file, so a later
                 // bind tries again.
