@@ -80,14 +80,17 @@ public class CameraFilesFragment extends Fragment implements MediaAdapter.OnItem
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RecyclerView recyclerView = new RecyclerView(getContext());
-        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
+        boolean photos = DvrApi.DIR_PHOTO.equals(folder);
+        // Photos three a row, videos two (their rows carry frame size, length and size).
+        final int columns = photos ? 3 : 2;
+        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), columns);
         adapter = new MediaAdapter(items, getContext(), this);
-        adapter.setMode(DvrApi.DIR_PHOTO.equals(folder) ? 2 : 1);
+        adapter.setMode(photos ? 2 : 1);
         // Date headers and the footer take a whole row.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.getItemViewType(position) == MediaAdapter.TYPE_IMAGE ? 1 : 3;
+                return adapter.getItemViewType(position) == MediaAdapter.TYPE_IMAGE ? 1 : columns;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
