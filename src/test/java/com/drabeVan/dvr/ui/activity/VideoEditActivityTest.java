@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.drabeVan.dvr.PhoneHost;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,35 +51,65 @@ public class VideoEditActivityTest {
         EventBus.getDefault().unregister(this);
     }
 
-    @Test
-    public void trimsIntoTheShareFolderThenDeletesTheSourceWhenAsked() throws Exception {
-        File source = PhoneHost.file(AppConfig.CYCLE_VIDEO_DIR, "FILE0007.MP4", 1000);
-        // What the phone's media framework reports for this clip: 20 s of video with sound.
+    /** Opens the trim screen on a clip the phone's media framework reads (20 s, video and sound) or not. */
+    private VideoEditActivity open(File source, boolean readable) throws Exception {
         String path = source.getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        if (readable) {
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        }
         VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class,
                 new Intent().putExtra("inPath", path).putExtra("from", "local_from")).setup().get();
-        PhoneHost.idleUntil(() -> activity.findViewById(R.id.buttonStart).isEnabled());
+        PhoneHost.idleUntil(() -> activity.fileLoaded || ShadowDialog.getLatestDialog() != null);
+        return activity;
+    }
 
+    /** Picks a range, starts and waits for the question whether to delete the source. */
+    private Dialog trim(VideoEditActivity activity) throws Exception {
         activity.a(2000000L);
         activity.b(8000000L);
         activity.findViewById(R.id.buttonStart).performClick();
         String question = activity.getString(R.string.dvr_cut_video_delet_source);
-        PhoneHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && question.equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message)).getText().toString()));
-        File output = new File(AppConfig.VIDEO_DIR, "SHARE0007.MP4");
-        assertTrue(output.exists());
+        PhoneHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && question.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message)).getText().toString()));
+        assertTrue(new File(AppConfig.VIDEO_DIR, "SHARE0007.MP4").exists());
+        return ShadowDialog.getLatestDialog();
+    }
 
-        Dialog ask = ShadowDialog.getLatestDialog();
-        ask.findViewById(R.id.btn_dialog_confirm).performClick();
+    @Test
+    public void trimsIntoTheShareFolderThenDeletesTheSourceWhenAsked() throws Exception {
+        File source = PhoneHost.file(AppConfig.CYCLE_VIDEO_DIR, "FILE0007.MP4", 1000);
+        VideoEditActivity activity = open(source, true);
+        assertTrue(activity.findViewById(R.id.buttonStart).isEnabled());
+        trim(activity).findViewById(R.id.btn_dialog_confirm).performClick();
         assertFalse(source.exists());
-        assertTrue(output.exists());
         assertEquals("local_from", sources.get(0));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void keepingTheSourceStaysOnTheScreen() throws Exception {
+        File source = PhoneHost.file(AppConfig.EVENT_VIDEO_DIR, "EVENT0007.MP4", 1000);
+        VideoEditActivity activity = open(source, true);
+        trim(activity).findViewById(R.id.btn_dialog_cancel).performClick();
+        assertTrue(source.exists());
+        assertTrue(sources.isEmpty());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anUnreadableVideoClosesTheScreenAfterItsMessage() throws Exception {
+        VideoEditActivity activity = open(PhoneHost.file(AppConfig.CYCLE_VIDEO_DIR, "FILE0008.MP4", 1000), false);
+        assertFalse(activity.findViewById(R.id.buttonStart).isEnabled());
+        AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.video_read_fail),
+                ((TextView) message.findViewById(android.R.id.message)).getText().toString());
+        message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
     }
 }

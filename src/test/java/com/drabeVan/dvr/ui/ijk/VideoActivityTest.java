@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.camera.DvrCamera;
 
@@ -113,6 +114,10 @@ public class VideoActivityTest {
             assertEquals(onCamera.length(), local.length());
             assertEquals(local.getAbsolutePath(), ((FileDownloadedEvent) events.get(0)).localPath);
             assertEquals(100, progress.getProgress());
+            assertFalse(progress.isShowing());
+            // A copy already in dir is reported, not fetched again.
+            activity.findViewById(R.id.ib_download).performClick();
+            assertEquals(activity.getString(R.string.rem_video_downloaded), ShadowToast.getTextOfLatestToast());
             assertFalse(progress.isShowing());
 
             activity.findViewById(R.id.ib_delete).performClick();
