@@ -31,7 +31,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
 import dvr.oneed.com.ait_wifi_lib.config.AppConfig;
-import dvr.oneed.com.ait_wifi_lib.net.AitNetClient;
+import dvr.oneed.com.ait_wifi_lib.api.DvrApi;
 
 import java.io.File;
 import java.util.List;
@@ -360,15 +360,15 @@ public class VideoActivity extends GSYBaseActivityDetail implements View.OnClick
     private void deleteRemoteVideo() {
         String fileName = mediaFile.fileName;
         String remotePath = null;
-        if (AppConfig.VIDEO_SHARE_DIR.equals(dir)) {
+        if (AppConfig.VIDEO_DIR.equals(dir)) {
             remotePath = "/SD/Share/" + fileName;
-        } else if (AppConfig.VIDEO_NORMAL_DIR.equals(dir)) {
+        } else if (AppConfig.CYCLE_VIDEO_DIR.equals(dir)) {
             remotePath = "/SD/Normal/" + fileName;
-        } else if (AppConfig.VIDEO_EVENT_DIR.equals(dir)) {
+        } else if (AppConfig.EVENT_VIDEO_DIR.equals(dir)) {
             remotePath = "/SD/Event/" + fileName;
         }
 
-        AitNetClient.getInstance().deleteSingleFile(this, remotePath, "del_tag", new StringCallback() {
+        DvrApi.getInstance().deleteFile(this, remotePath, "del_tag", new StringCallback() {
             @Override
             public void onResponse(String response) {
                 logResponse(response);
