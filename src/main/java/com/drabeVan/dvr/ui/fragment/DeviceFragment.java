@@ -395,7 +395,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 		deviceListPopup.setOutsideTouchable(true);
 		// The popup is anchored to a view in this fragment's layout, so getView() must be
 		// non-null, which means this must run after onCreateView.
-		deviceListPopup.showAtLocation(getView().findViewById(R.id.get_into_my_device), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,0);
+		deviceListPopup.showAtLocation((View) getView().findViewById(R.id.get_into_my_device), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,0);
 		deviceListPopup.update();
 
 	}
