@@ -46,7 +46,7 @@ public class StartApp {
             Activity activity = null;
             while (intent != null) {
                 if (activity != null) {
-                    System.out.println("start: " + activity.getClass().getSimpleName() + " opens " + intent);
+                    System.out.println("start: " + activity.getClass().getSimpleName() + " opens " + intent.getComponent().getShortClassName());
                 }
                 activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
                 final Activity shown = activity;

@@ -1,5 +1,6 @@
 package com.drabeVan.dvr.ui.device;
 
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -31,6 +32,9 @@ public class DvrSettingActivity extends BaseActivity {
 
     @Override
     protected void initLayout() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null)
+            actionBar.hide();
         setContentView(R.layout.activity_dvr_setting);
     }
 
