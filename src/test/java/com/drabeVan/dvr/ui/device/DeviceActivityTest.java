@@ -191,7 +191,8 @@ public class DeviceActivityTest {
     @Test
     public void aStreamThatFailsBringsThePlayButtonBack() throws Exception {
         ShadowMediaPlayer.addException(DataSource.toDataSource(PhoneHost.STREAM), new IOException("no stream"));
-        Intent intent = new Intent(app, DeviceActivity.class).putExtra("wifi_ssid", PhoneHost.SSID).putExtra("rtspUrl", PhoneHost.STREAM);
+        Intent intent = new Intent(app, DeviceActivity.class).putExtra("gateway", "127.0.0.1")
+                .putExtra("wifi_ssid", PhoneHost.SSID).putExtra("rtspUrl", PhoneHost.STREAM);
         live = Robolectric.buildActivity(DeviceActivity.class, intent).setup().get();
         live.findViewById(R.id.start_play_preview).setVisibility(View.INVISIBLE);
         assertTrue(PhoneHost.runUntil(app, 100, () -> live.findViewById(R.id.start_play_preview).getVisibility() == View.VISIBLE

@@ -38,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,6 +54,7 @@ public class DeviceFragmentTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
     private DvrCamera camera;
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     @Before
@@ -65,7 +67,8 @@ public class DeviceFragmentTest {
                 ShadowScanResult.newInstance("HomeNet", "00:00:00:00:00:02", "", -40, 2412)));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         ShadowLooper.idleMainLooper();
     }
 
@@ -76,6 +79,8 @@ public class DeviceFragmentTest {
 
     @After
     public void tearDown() {
+        // The user leaves the app: its Wi-Fi connector stops listening, as on a phone.
+        screen.pause().stop().destroy();
         PhoneHost.stopServices();
         camera.stop();
     }
@@ -124,7 +129,8 @@ public class DeviceFragmentTest {
     @Test
     public void theSavedCameraOutOfRangeIsNotNearAndHelpShowsItsDialog() {
         PrefsStore.putString(app, "wifi_ssid", "OLD_DVR_02");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         main.findViewById(R.id.get_into_my_device).performClick();
         assertEquals(main.getString(R.string.dvr_not_near), ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.add_new_device_help).performClick();
