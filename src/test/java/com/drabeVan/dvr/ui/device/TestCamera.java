@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+
+import com.drabeVan.dvr.PhoneHost;
 
 import dvr.oneed.com.ait_wifi_lib.i.WifiUtils;
 
@@ -24,8 +22,6 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.camera.DvrCamera;
 
@@ -38,20 +34,9 @@ public final class TestCamera {
         DvrCamera camera = new DvrCamera(media);
         camera.start();
         Application app = RuntimeEnvironment.getApplication();
-        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("CAR_DVR_01");
-        shadowOf(wm).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
-        shadowOf(wm).setDhcpInfo(dhcp);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
+        PhoneHost.joinCamera(app);
         // As the app does on joining the camera network.
-        WifiUtils.saveWifiInfo(wm, app);
+        WifiUtils.saveWifiInfo((WifiManager) app.getSystemService(Context.WIFI_SERVICE), app);
         return camera;
     }
 
