@@ -161,7 +161,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
                 // Files in the share directory are addressed on the camera under "/SD/Share/" plus
                 // the file name. Every other directory sends just the bare file name.
                 String remotePath = AppConfig.VIDEO_DIR.equals(directory) ? "/SD/Share/" + currentFile.fileName : currentFile.fileName;
-                DvrApi.getInstance().deleteFile(VideoDetailsActivity.this, remotePath, "del_tag", new StringCallback() {
+                DvrApi.getInstance().deleteFile(VideoDetailsActivity.this, remotePath, null, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                         LogUtils.log("delSingleFile onResponse=" + response);
