@@ -530,7 +530,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 		handler.sendEmptyMessage(MSG_DISMISS_DEVICE_LIST);
 		AppLogger.info("the connect ip is ------" + gateway);
 		cameraClient = new WifiStateTracker(getActivity());
-		cameraClient.setGateway(gateway);
+		cameraClient.setHost(gateway);
 		this.ssid = ssid;
 		this.password = pwd;
 		this.gateway = gateway;
@@ -615,7 +615,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 					}
 					DeviceUtils.startDiscovery(getActivity());
 					WifiStateTracker cameraClient = new WifiStateTracker(DvrApp.getInstance().getApplicationContext());
-					String gateWay = cameraClient.getIpAddress();
+					String gateWay = cameraClient.getHost();
 					// stream type is fixed to 5 here
 					int streamType = 5;
 					String URI = "http://" + gateWay + "/cgi-bin/liveMJPEG";
@@ -721,7 +721,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 					// non-numeric value, throws here, outside the try block below.
 					int streamType = Integer.valueOf(rtspAv.split(System.getProperty("line.separator"))[0]);
 					WifiStateTracker cameraClient = new WifiStateTracker(DvrApp.getInstance().getApplicationContext());
-					String gateWay = cameraClient.getIpAddress();
+					String gateWay = cameraClient.getHost();
 					// Types 1 to 5 map to RTSP paths. Any other number keeps this MJPEG HTTP URL.
 					String URI = "http://" + gateWay + "/cgi-bin/liveMJPEG";
 	                try {

@@ -35,16 +35,8 @@ public class WifiStateTracker {
         PrefsStore.putString(context, KEY_GATEWAY, host);
     }
 
-    public void setGateway(String gateway) {
-        setHost(gateway);
-    }
-
     public String getHost() {
         return PrefsStore.getString(context, KEY_GATEWAY, "192.72.1.1");
-    }
-
-    public String getIpAddress() {
-        return getHost();
     }
 
     public void startTracking() {

@@ -30,10 +30,10 @@ public class WifiStateTrackerTest {
     public void trackingStoresTheRecorderGateway() {
         Application app = RuntimeEnvironment.getApplication();
         WifiStateTracker tracker = new WifiStateTracker(app);
-        tracker.setGateway("10.0.0.9");
+        tracker.setHost("10.0.0.9");
         tracker.startTracking();
         join(app, "\"home\"", 0x0101A8C0);
-        assertEquals("10.0.0.9", new WifiStateTracker(app).getIpAddress());
+        assertEquals("10.0.0.9", new WifiStateTracker(app).getHost());
         join(app, "\"CAM_DVR_01\"", 0x0100007F);
         assertEquals("127.0.0.1", new WifiStateTracker(app).getHost());
         tracker.stop();
