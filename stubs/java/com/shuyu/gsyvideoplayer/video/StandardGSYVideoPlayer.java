@@ -17,10 +17,6 @@ public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
     private TextView backButton;
     private TextView titleTextView;
 
-    public StandardGSYVideoPlayer(Context context) {
-        this(context, null);
-    }
-
     public StandardGSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         LinearLayout bar = new LinearLayout(context);

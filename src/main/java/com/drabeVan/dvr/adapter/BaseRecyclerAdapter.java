@@ -13,12 +13,10 @@ import java.util.List;
  */
 public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    protected RecyclerView recyclerView;
     protected List items;
     protected ItemListener itemListener;
 
     public BaseRecyclerAdapter(RecyclerView recyclerView, List items) {
-        this.recyclerView = recyclerView;
         this.items = items;
     }
 

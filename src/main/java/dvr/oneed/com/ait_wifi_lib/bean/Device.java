@@ -15,10 +15,6 @@ public class Device {
         this.ssid = ssid;
     }
 
-    public int getSelectStatus() {
-        return selectStatus;
-    }
-
     public void setSelectStatus(int selectStatus) {
         this.selectStatus = selectStatus;
     }

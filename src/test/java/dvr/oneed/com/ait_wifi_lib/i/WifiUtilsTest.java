@@ -42,7 +42,6 @@ public class WifiUtilsTest {
         assertEquals(2, devices.size());
         assertEquals("CAM_DVR_01", devices.get(0).getSsid());
         assertEquals("car-e-7", devices.get(1).getSsid());
-        assertEquals(1, devices.get(0).getSelectStatus());
     }
 
     @Test
