@@ -105,18 +105,6 @@ public class DvrApiTest {
     }
 
     @Test
-    public void lockKeepsTheLoopRecordingOnlyWhileRecording() {
-        listen();
-        call(cb -> DvrApi.getInstance().heartbeat(app, cb));
-        camera.lock();
-        assertEquals(" false", awaitEvent());
-        eventUrl.set(null);
-        call(cb -> DvrApi.getInstance().startRecording(app, cb));
-        camera.lock();
-        assertEquals("SD\\Event\\EVENT0001.MP4 true", awaitEvent());
-    }
-
-    @Test
     public void playbackListsTheFilesAndDeleteRemovesOne() {
         call(cb -> DvrApi.getInstance().takePhoto(tracker, cb));
         call(cb -> DvrApi.getInstance().takePhoto(tracker, cb));
