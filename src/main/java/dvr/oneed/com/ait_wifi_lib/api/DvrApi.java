@@ -128,7 +128,8 @@ public class DvrApi {
         }
     }
 
-    private static URL url(String host, String command) {
+    /** The URL of a camera command: http://HOST/dvr/COMMAND. */
+    public static URL url(String host, String command) {
         try {
             return new URL("http://" + host + "/dvr/" + command);
         } catch (MalformedURLException e) {

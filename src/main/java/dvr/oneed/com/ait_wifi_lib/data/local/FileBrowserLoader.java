@@ -8,8 +8,6 @@ import dvr.oneed.com.ait_wifi_lib.core.WifiStateTracker;
 import dvr.oneed.com.ait_wifi_lib.net.HttpRequests;
 import dvr.oneed.com.ait_wifi_lib.net.HttpResult;
 
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,13 +30,9 @@ public class FileBrowserLoader {
         ArrayList<FileBrowser> files = new ArrayList<>();
         String host = new WifiStateTracker(context).getHost();
         for (String dir : new String[]{DvrApi.DIR_PHOTO, DvrApi.DIR_SHARE, DvrApi.DIR_NORMAL, DvrApi.DIR_EVENT}) {
-            try {
-                HttpResult result = HttpRequests.requestSync(new URL("http://" + host + "/dvr/files?dir=" + dir));
-                if (result.statusCode == 200) {
-                    files.addAll(parseFiles(result.content));
-                }
-            } catch (MalformedURLException e) {
-                throw new IllegalArgumentException(e);
+            HttpResult result = HttpRequests.requestSync(DvrApi.url(host, "files?dir=" + dir));
+            if (result.statusCode == 200) {
+                files.addAll(parseFiles(result.content));
             }
         }
         return files;
