@@ -9,6 +9,11 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -19,8 +24,10 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.drabeVan.dvr.constant.Constant;
 
 import dvr.oneed.com.ait_wifi_lib.config.AppConfig;
@@ -94,6 +101,38 @@ public final class PhoneHost {
         }
         file.setLastModified(time);
         return file;
+    }
+
+    /** A real JPEG photo in one solid colour in dir (tests that look at it draw natively). */
+    public static File photo(String dir, String name, long time, int color) throws Exception {
+        File file = file(dir, name, time);
+        Bitmap picture = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        file.setLastModified(time);
+        return file;
+    }
+
+    /**
+     * Whether view comes to show a picture of that colour (the middle of it, JPEG's loss allowed)
+     * once Glide's load and fade end, waiting up to 10 s: the placeholder is grey.
+     */
+    public static boolean shows(final ImageView view, final int color) throws InterruptedException {
+        BooleanSupplier shown = () -> {
+            Drawable drawable = view.getDrawable();
+            if (drawable instanceof TransitionDrawable) {
+                drawable = ((TransitionDrawable) drawable).getDrawable(1);
+            }
+            Bitmap picture = drawable instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) drawable).getBitmap()
+                    : drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+            int pixel = picture == null ? 0 : picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+            return picture != null && Math.abs(Color.red(pixel) - Color.red(color)) < 8
+                    && Math.abs(Color.green(pixel) - Color.green(color)) < 8 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 8;
+        };
+        idleUntil(shown);
+        return shown.getAsBoolean();
     }
 
     /**

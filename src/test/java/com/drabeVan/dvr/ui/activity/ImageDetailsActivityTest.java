@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drabeVan.dvr.PhoneHost;
@@ -23,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageDetailsActivityTest {
 
     @Before
@@ -37,7 +41,7 @@ public class ImageDetailsActivityTest {
         long day = MediaSelectActivityTest.DAY1;
         PhoneHost.file(AppConfig.PHOTO_DIR, "IMG0001.JPG", day);
         PhoneHost.file(AppConfig.PHOTO_DIR, "IMG0002.JPG", day + 1000);
-        File rear = PhoneHost.file(AppConfig.PHOTO_DIR_REAR, "IMG0003.JPG", day);
+        File rear = PhoneHost.photo(AppConfig.PHOTO_DIR_REAR, "IMG0003.JPG", day, Color.RED);
         MediaSelectActivity photos = Robolectric.buildActivity(MediaSelectActivity.class,
                 new Intent().putExtra("share_type", 2)).setup().get();
         RecyclerView list = (RecyclerView) photos.findViewById(R.id.rv_media);
@@ -49,7 +53,10 @@ public class ImageDetailsActivityTest {
         ImageDetailsActivity viewer = Robolectric.buildActivity(ImageDetailsActivity.class, open).setup().get();
         TextView title = (TextView) viewer.findViewById(R.id.tv_title);
         assertEquals("3/3", title.getText().toString());
-        assertEquals(2, ((ViewPager) viewer.findViewById(R.id.vp_image)).getCurrentItem());
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.vp_image);
+        assertEquals(2, pager.getCurrentItem());
+        // The tapped photo (the pager's first child) shows, not the placeholder.
+        assertTrue(PhoneHost.shows((ImageView) pager.getChildAt(0), Color.RED));
 
         viewer.findViewById(R.id.ib_share).performClick();
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
