@@ -14,7 +14,7 @@ import com.drabeVan.dvr.adapter.MediaAdapter;
 import com.drabeVan.dvr.app.DvrApp;
 import com.drabeVan.dvr.events.FileDeletedEvent;
 import com.drabeVan.dvr.events.FileDownloadedEvent;
-import com.drabeVan.dvr.ui.activity.VideoPlayerActivity;
+import com.drabeVan.dvr.ui.ijk.VideoActivity;
 import com.drabeVan.dvr.utils.FileUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -41,7 +41,8 @@ import org.greenrobot.eventbus.Subscribe;
  * One folder of the camera, which must be in playback mode, in a MediaAdapter grid: a date header,
  * then that date's files, newest first, a page at a time; the footer asks for the next page when
  * it comes into view. Files already in the local folder show as downloaded. A tap opens
- * VideoPlayerActivity with the file and the local folder as "dir".
+ * VideoActivity with the file and the local folder as "dir": it plays the file from the camera and
+ * downloads or deletes it.
  */
 public class CameraFilesFragment extends Fragment implements MediaAdapter.OnItemClickListener {
     private static final String ARG_FOLDER = "folder";
@@ -186,7 +187,7 @@ public class CameraFilesFragment extends Fragment implements MediaAdapter.OnItem
 
     @Override
     public void onItemClick(View v, int position, FileBrowser browser) {
-        Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
+        Intent intent = new Intent(getActivity(), VideoActivity.class);
         intent.putExtra("localMediaFile", browser);
         intent.putExtra("dir", dir);
         startActivity(intent);

@@ -1,12 +1,6 @@
 package com.drabeVan.dvr.ui.device;
 
-import android.content.Intent;
-import android.view.View;
-
-import com.drabeVan.dvr.ui.ijk.VideoActivity;
-
 import dvr.oneed.com.ait_wifi_lib.api.DvrApi;
-import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
 import dvr.oneed.com.ait_wifi_lib.config.AppConfig;
 
 /**
@@ -19,13 +13,5 @@ public class CaptureVideoFragment extends CameraFilesFragment {
     /** page: the fragment's position in the pager. */
     public static CaptureVideoFragment newInstance(int page) {
         return withArgs(new CaptureVideoFragment(), DvrApi.DIR_SHARE, AppConfig.VIDEO_DIR);
-    }
-
-    @Override
-    public void onItemClick(View v, int position, FileBrowser browser) {
-        Intent intent = new Intent(getActivity(), VideoActivity.class);
-        intent.putExtra("localMediaFile", browser);
-        intent.putExtra("dir", dir);
-        startActivity(intent);
     }
 }

@@ -33,7 +33,7 @@ import okhttp3.Call;
 /**
  * The camera's loop (Normal) and event recordings on two tabs. Like CaptureFileBrowserActivity it
  * switches the camera into playback on entry and back to preview on exit, recording the mode in
- * PrefsStore under "c_model"; a tap on a recording opens VideoPlayerActivity.
+ * PrefsStore under "c_model"; a tap on a recording opens VideoActivity.
  */
 public class DvrFileBrowserActivity extends FragmentActivity implements View.OnClickListener {
 

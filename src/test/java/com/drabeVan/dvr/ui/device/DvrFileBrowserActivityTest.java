@@ -4,12 +4,16 @@ import static com.drabeVan.dvr.ui.device.CaptureFileBrowserActivityTest.files;
 import static com.drabeVan.dvr.ui.device.CaptureFileBrowserActivityTest.tapFirstFile;
 import static com.drabeVan.dvr.ui.device.TestCamera.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 
-import com.drabeVan.dvr.ui.activity.VideoPlayerActivity;
+import com.drabeVan.dvr.PhoneHost;
+import com.drabeVan.dvr.R;
+import com.drabeVan.dvr.ui.ijk.VideoActivity;
 
 import dvr.oneed.com.ait_wifi_lib.api.DvrApi;
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
@@ -17,6 +21,8 @@ import dvr.oneed.com.ait_wifi_lib.config.AppConfig;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -27,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.camera.DvrCamera;
 
@@ -51,20 +59,40 @@ public class DvrFileBrowserActivityTest {
         return null;
     }
 
+    /** Taps the page's first recording and opens what the tap starts. */
+    private VideoActivity open(String folder) {
+        tapFirstFile(page(folder));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(VideoActivity.class, next).setup().get();
+    }
+
     @Test
-    public void listsLoopAndEventRecordingsAndOpensOneInVideoPlayer() throws Exception {
+    public void playsDownloadsAndDeletesLoopAndEventRecordings() throws Exception {
+        PhoneHost.resetStorage();
         camera = TestCamera.start(tmp.newFolder());
         TestCamera.command("record");
         File media = camera.getMediaDir();
         Files.copy(new File(media, "Normal/FILE0001.MP4").toPath(), new File(media, "Event/EVENT0002.MP4").toPath());
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         activity = Robolectric.buildActivity(DvrFileBrowserActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         await(() -> files(page(DvrApi.DIR_NORMAL)) == 1 && files(page(DvrApi.DIR_EVENT)) == 1);
 
-        tapFirstFile(page(DvrApi.DIR_NORMAL));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(AppConfig.CYCLE_VIDEO_DIR, next.getStringExtra("dir"));
-        assertEquals("FILE0001.MP4", ((FileBrowser) next.getSerializableExtra("localMediaFile")).fileName);
+        VideoActivity loop = open(DvrApi.DIR_NORMAL);
+        await(() -> players.get(0).isPlaying());
+        assertEquals(DataSource.toDataSource("http://127.0.0.1/SD/Normal/FILE0001.MP4"), shadowOf(players.get(0)).getDataSource());
+        loop.findViewById(R.id.ib_download).performClick();
+        FileBrowser row = (FileBrowser) page(DvrApi.DIR_NORMAL).items.get(1);
+        await(() -> row.downLoadStatus == 1);
+        assertEquals(new File(media, "Normal/FILE0001.MP4").length(), new File(AppConfig.CYCLE_VIDEO_DIR, "FILE0001.MP4").length());
+
+        VideoActivity event = open(DvrApi.DIR_EVENT);
+        event.findViewById(R.id.ib_delete).performClick();
+        PhoneHost.confirm();
+        await(() -> files(page(DvrApi.DIR_EVENT)) == 0);
+        assertFalse(new File(media, "Event/EVENT0002.MP4").exists());
     }
 }
