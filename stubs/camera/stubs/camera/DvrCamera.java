@@ -4,7 +4,8 @@
  * (recording or standby, preview or playback mode, front or rear camera, settings, which client
  * holds it) and from its own media folder (Photo, Share, Normal, Event: it lists, serves,
  * thumbnails and deletes the real files there). A photo or clip command writes a new file there
- * and sends the matching UDP event to the holder's UdpService port. Run it with
+ * and sends the matching UDP event to the holder's UdpService port, as does a return from
+ * playback to preview. Run it with
  * `java -cp target/test-classes stubs.camera.DvrCamera [media-folder]`; type "lock" for the lock
  * button, "quit" to stop.
  */
@@ -191,8 +192,9 @@ public class DvrCamera {
                 if (playback) {
                     recording = false;
                 }
-                if (was != playback) {
-                    sendEvent(client, "event=mode\ndes=" + (playback ? "playback" : "preview") + "\n");
+                // Back in preview, the camera tells the app that its live view can start again.
+                if (was && !playback) {
+                    sendEvent(client, "event=mode\ndes=preview\n");
                 }
                 return "OK\n";
             case "record":

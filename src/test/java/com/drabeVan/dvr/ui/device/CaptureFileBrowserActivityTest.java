@@ -154,7 +154,7 @@ public class CaptureFileBrowserActivityTest {
         assertFalse("m_playback".equals(mode()));
     }
 
-    private static String status() {
+    static String status() {
         try {
             return command("status");
         } catch (Exception e) {

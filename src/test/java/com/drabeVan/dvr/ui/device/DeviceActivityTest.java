@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -34,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -48,6 +53,7 @@ public class DeviceActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
     private DvrCamera camera;
+    private ActivityController<DeviceActivity> screen;
     private DeviceActivity live;
 
     @Before
@@ -75,7 +81,8 @@ public class DeviceActivityTest {
     private void openLiveView() throws Exception {
         Intent intent = new Intent(app, DeviceActivity.class).putExtra("gateway", "127.0.0.1")
                 .putExtra("wifi_ssid", PhoneHost.SSID).putExtra("ip", "127.0.0.1").putExtra("rtspUrl", PhoneHost.STREAM);
-        live = Robolectric.buildActivity(DeviceActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(DeviceActivity.class, intent).setup();
+        live = screen.get();
         assertTrue(PhoneHost.runUntil(app, () -> live.findViewById(R.id.capture_base_viewpager).getVisibility() == View.VISIBLE
                 && cameraFiles("Normal").length == 1));
     }
@@ -174,18 +181,60 @@ public class DeviceActivityTest {
     }
 
     @Test
-    public void videoPlaybackAndTheCaptureFolderOpenTheirBrowsersAndBackGoesToTheDeviceTab() throws Exception {
+    public void theBrowsersKeepTheCameraInPlaybackUntilBackAndBackFromTheLiveViewGoesToTheDeviceTab() throws Exception {
         openLiveView();
-        live.findViewById(R.id.tv_video_playback).performClick();
-        assertEquals(DvrFileBrowserActivity.class.getName(), next());
-        live.findViewById(R.id.get_capture_folder).performClick();
-        assertEquals(CaptureFileBrowserActivity.class.getName(), next());
+        int[] buttons = {R.id.tv_video_playback, R.id.get_capture_folder};
+        String[] browsers = {DvrFileBrowserActivity.class.getName(), CaptureFileBrowserActivity.class.getName()};
+        for (int i = 0; i < 2; i++) {
+            live.findViewById(buttons[i]).performClick();
+            Intent intent = shadowOf(live).getNextStartedActivity();
+            assertEquals(browsers[i], intent.getComponent().getClassName());
+            screen.pause().stop();
+            ActivityController<? extends Activity> browser = Robolectric.buildActivity(
+                    Class.forName(browsers[i]).asSubclass(Activity.class), intent).setup();
+            assertTrue(PhoneHost.runUntil(app, () -> CaptureFileBrowserActivityTest.status().contains("mode=Idlemode")));
+            PhoneHost.runUntil(app, 40, () -> false);
+            // The live view behind the browser stays stopped and leaves the camera in playback.
+            assertFalse(live.player.isPlaying());
+            assertEquals("m_playback", PrefsStore.getString(app, "c_model", ""));
+            browser.get().onBackPressed();
+            assertTrue(PhoneHost.runUntil(app, () -> browser.get().isFinishing()));
+            browser.pause().stop().destroy();
+            screen.restart().resume();
+            assertTrue(PhoneHost.runUntil(app, () -> live.player.isPlaying()
+                    && CaptureFileBrowserActivityTest.status().contains("record=Recording")));
+        }
         live.onBackPressed();
         Intent intent = shadowOf(live).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(0, intent.getIntExtra("fragment_num", -1));
         assertEquals("dvr", intent.getStringExtra("from"));
         assertTrue(live.isFinishing());
+    }
+
+    /** The camera's answers to the heartbeat so far. */
+    private int heartbeats() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ait_wifi_lib")) {
+            n += item.msg.startsWith("heartbeat OK") ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void theHeartbeatGoesOnWhileThePhoneIsOnTheCameraNetworkOnly() throws Exception {
+        openLiveView();
+        int beats = heartbeats();
+        PhoneHost.runUntil(app, 200, () -> false);
+        assertTrue(heartbeats() >= beats + 2);
+        live.onBackPressed();
+        screen.pause().stop().destroy();
+        // The phone is off the camera's Wi-Fi once the app dropped it; a beat on its way lands.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PhoneHost.runUntil(app, 10, () -> false);
+        beats = heartbeats();
+        PhoneHost.runUntil(app, 200, () -> false);
+        assertEquals(beats, heartbeats());
     }
 
     @Test
