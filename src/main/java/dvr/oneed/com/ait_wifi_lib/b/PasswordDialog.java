@@ -1,15 +1,15 @@
 package dvr.oneed.com.ait_wifi_lib.b;
 
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.widget.ProgressBar;
 
 /**
- * The modal dialog shown while the phone joins the recorder's Wi-Fi: a title and a spinner.
+ * The modal dialog shown while the phone joins the recorder's Wi-Fi: a spinner with the title as
+ * its message.
  * Cancelling it (back key) calls the CancelListener.
  */
-public class PasswordDialog extends Dialog {
+public class PasswordDialog extends ProgressDialog {
 
     public interface CancelListener {
         void onCancel();
@@ -17,8 +17,7 @@ public class PasswordDialog extends Dialog {
 
     public PasswordDialog(Context context, String title, final CancelListener cancelListener) {
         super(context);
-        setTitle(title);
-        setContentView(new ProgressBar(context));
+        setMessage(title);
         setCanceledOnTouchOutside(false);
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
