@@ -127,8 +127,11 @@ public final class PhoneHost {
             }
             Bitmap picture = drawable instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) drawable).getBitmap()
                     : drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
-            int pixel = picture == null ? 0 : picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
-            return picture != null && Math.abs(Color.red(pixel) - Color.red(color)) < 8
+            if (picture == null) {
+                return false;
+            }
+            int pixel = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+            return Math.abs(Color.red(pixel) - Color.red(color)) < 8
                     && Math.abs(Color.green(pixel) - Color.green(color)) < 8 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 8;
         };
         idleUntil(shown);

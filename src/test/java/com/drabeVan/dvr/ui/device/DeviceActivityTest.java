@@ -184,14 +184,13 @@ public class DeviceActivityTest {
     public void theBrowsersKeepTheCameraInPlaybackUntilBackAndBackFromTheLiveViewGoesToTheDeviceTab() throws Exception {
         openLiveView();
         int[] buttons = {R.id.tv_video_playback, R.id.get_capture_folder};
-        String[] browsers = {DvrFileBrowserActivity.class.getName(), CaptureFileBrowserActivity.class.getName()};
+        Class<?>[] browsers = {DvrFileBrowserActivity.class, CaptureFileBrowserActivity.class};
         for (int i = 0; i < 2; i++) {
             live.findViewById(buttons[i]).performClick();
             Intent intent = shadowOf(live).getNextStartedActivity();
-            assertEquals(browsers[i], intent.getComponent().getClassName());
+            assertEquals(browsers[i].getName(), intent.getComponent().getClassName());
             screen.pause().stop();
-            ActivityController<? extends Activity> browser = Robolectric.buildActivity(
-                    Class.forName(browsers[i]).asSubclass(Activity.class), intent).setup();
+            ActivityController<? extends Activity> browser = Robolectric.buildActivity(browsers[i].asSubclass(Activity.class), intent).setup();
             assertTrue(PhoneHost.runUntil(app, () -> CaptureFileBrowserActivityTest.status().contains("mode=Idlemode")));
             PhoneHost.runUntil(app, 40, () -> false);
             // The live view behind the browser stays stopped and leaves the camera in playback.
