@@ -179,12 +179,17 @@ public class WifiUtils {
             if (wm.getConfiguredNetworks() == null) {
                 break;
             }
-            // The configured-network list is indexed by netId here, which is a list position
-            // rather than a lookup by network id.
-            if (wm.getConfiguredNetworks().get(netId) == null) {
+            // The configured network is looked up by its network id.
+            WifiConfiguration config = null;
+            for (WifiConfiguration c : wm.getConfiguredNetworks()) {
+                if (c.networkId == netId) {
+                    config = c;
+                }
+            }
+            if (config == null) {
                 break;
             }
-			String status = String.valueOf(wm.getConfiguredNetworks().get(netId).status);
+			String status = String.valueOf(config.status);
 			AppLogger.log(status + "------ConnectNewWifi");
             if (wm.getConfiguredNetworks() == null) {
                 break;
@@ -217,8 +222,8 @@ public class WifiUtils {
         return false;
     }
     /**
-     * Returns the reconnect result only on the path that rejoins an already configured recorder
-     * network; every other path returns false.
+     * Returns the reconnect result only on the paths that join the recorder network (enableBt);
+     * every other path returns false.
      */
     public static boolean connectDvrWifi(final WifiManager wm, final Context context, boolean enableBt) {
         String dvrSsid = PrefsStore.getString(context, "wifi_ssid", "");
@@ -245,11 +250,10 @@ public class WifiUtils {
             connectFirstAvailable(wm);
             PrefsStore.putString(context, "c_model", "m_preview");
         } else {   //上次连接过的设备需要重新配置
-            // This branch runs only when no configuration was found, so wifiConfiguration is
-            // always null here and it returns false.
+            // This branch runs only when no configuration was found, so a new one is made.
             if (enableBt) {
                 if (wifiConfiguration == null) {
-                    return false;
+                    wifiConfiguration = new WifiConfiguration();
                 }
                 String quotedSsid = String.format("\"%s\"", dvrSsid);
                 String quotedPass = String.format("\"%s\"", dvrPwd);
@@ -261,7 +265,7 @@ public class WifiUtils {
                 int tempTargetNetId = wm.addNetwork(wifiConfiguration);
                     wm.disconnect();
                     wm.enableNetwork(tempTargetNetId, true);
-                wm.reconnect();  //重新连接用户配置的wifi
+                return wm.reconnect();  //重新连接用户配置的wifi
             } else {  //自动连接
                 wm.disableNetwork(netId);
                 wm.disconnect();

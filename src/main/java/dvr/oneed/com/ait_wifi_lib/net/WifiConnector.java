@@ -60,7 +60,7 @@ public class WifiConnector {
         this.handler=handler;
         // ssid is static, so all WifiConnector instances share one current SSID. Each constructor
         // call overwrites it.
-        ssid = PrefsStore.getString(context, "", "");
+        ssid = PrefsStore.getString(context, "wifi_ssid", "");
         password = PrefsStore.getString(this.context, "wifi_pwd", "1234567890");
         gateway = PrefsStore.getString(context, "wifi_gateway", "192.72.1.1");
         register();
@@ -289,8 +289,8 @@ public class WifiConnector {
     }
 
     /**
-     * Unlike connect, this never shows the dialog or posts the 20 s timeout, except the 2 s one on
-     * the already-connected path.
+     * Unlike connect, this never shows the dialog or posts the timeout; on the already-connected
+     * path it only stops event delivery 2 s later.
      */
     public void connectQuietly(Context context, String ssid, String password) {
 
@@ -308,13 +308,23 @@ public class WifiConnector {
 
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if(networkInfo==null)return;
-            // Unlike connect, this path has no WifiInfo fallback when ExtraInfo is missing.
-            this.ssid = networkInfo.getExtraInfo().replace("\"", "");
+            // As in connect, the SSID falls back to WifiInfo when ExtraInfo is missing.
+            String wifiSsid = networkInfo.getExtraInfo();
+            if (TextUtils.isEmpty(wifiSsid)) {
+                wifiSsid = wifiManager.getConnectionInfo().getSSID();
+            }
+            this.ssid = wifiSsid.replace("\"", "");
             if (listener != null) {
                 listener.onConnected(WifiUtils.intToIp(di.gateway), WifiUtils.intToIp(di.ipAddress), this.ssid, this.password);
             }
             handler.removeCallbacks(timeoutTask);
-            handler.postDelayed(timeoutTask, 2 *1000);
+            // Only event delivery ends after 2 s: a connection already made reports no error.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    unregister();
+                }
+            }, 2 *1000);
             return;
         }
 
@@ -374,8 +384,8 @@ public class WifiConnector {
 
     /**
      * Runs on the handler after 20 s from connect, 15 s after the first connecting event, or 2 s
-     * after an already-connected shortcut. It stops event delivery first. The error is reported
-     * only while the dialog is hidden and a listener is set.
+     * after connect's already-connected shortcut. It stops event delivery first. The error is
+     * reported only while the dialog is hidden and a listener is set.
      */
     Runnable timeoutTask =new Runnable() {
         @Override
@@ -451,8 +461,13 @@ public class WifiConnector {
         // is already unregistered by then.
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if(networkInfo==null)return;
-        // This updates the shared static SSID with the name of the network actually joined.
-        ssid = networkInfo.getExtraInfo().replace("\"", "");
+        // This updates the shared static SSID with the name of the network actually joined, from
+        // WifiInfo when ExtraInfo is missing.
+        String wifiSsid = networkInfo.getExtraInfo();
+        if (TextUtils.isEmpty(wifiSsid)) {
+            wifiSsid = wifiManager.getConnectionInfo().getSSID();
+        }
+        ssid = wifiSsid.replace("\"", "");
         PrefsStore.putString(this.context, "wifi_gateway", WifiUtils.intToIp(di.gateway));
         PrefsStore.putString(context, "wifi_ssid", ssid);
         PrefsStore.putString(context, "wifi_pwd", password);

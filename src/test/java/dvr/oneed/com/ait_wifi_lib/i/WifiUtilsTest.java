@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
 import dvr.oneed.com.ait_wifi_lib.bean.Device;
@@ -62,5 +63,14 @@ public class WifiUtilsTest {
 
         PrefsStore.putString(context, "wifi_ssid", "OTHER_DVR");
         assertFalse(WifiUtils.isDvrConnected(wm, context));
+    }
+
+    @Test
+    public void joiningARecorderWithNoSavedNetworkSavesAndEnablesOne() {
+        PrefsStore.putString(context, "wifi_ssid", "CAM_DVR_01");
+        assertTrue(WifiUtils.connectDvrWifi(wm, context, true));
+        WifiConfiguration saved = WifiUtils.findConfiguredNetwork("CAM_DVR_01", wm);
+        assertEquals("\"1234567890\"", saved.preSharedKey);
+        assertEquals(saved.networkId, (int) shadowOf(wm).getLastEnabledNetwork().first);
     }
 }

@@ -60,8 +60,11 @@ public class WifiConnectorTest {
         });
     }
 
-    /** The phone joins the recorder network and the system announces it. */
-    private void joinRecorderNetwork() {
+    /**
+     * The phone is on the recorder network. Its NetworkInfo carries no extra info, as on newer
+     * phones, so the network's name is only in WifiInfo.
+     */
+    private NetworkInfo onRecorderNetwork() {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("CAM_DVR_01");
@@ -72,12 +75,16 @@ public class WifiConnectorTest {
         shadowOf(wm).setDhcpInfo(dhcp);
         NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(network).setExtraInfo("\"CAM_DVR_01\"");
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
         shadowOf(cm).setActiveNetworkInfo(network);
+        return network;
+    }
+
+    /** The phone joins the recorder network and the system announces it. */
+    private void joinRecorderNetwork() {
         context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, onRecorderNetwork()));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -97,6 +104,16 @@ public class WifiConnectorTest {
         assertEquals("127.0.0.1", PrefsStore.getString(context, "wifi_gateway", ""));
         assertEquals("CAM_DVR_01", PrefsStore.getString(context, "wifi_ssid", ""));
         assertEquals("pass1234", PrefsStore.getString(context, "wifi_pwd", ""));
+    }
+
+    @Test
+    public void aQuietConnectOnTheRecorderNetworkReportsItConnectedAndNoErrorAfter() {
+        listen();
+        onRecorderNetwork();
+        connector.connectQuietly(context, "CAM_DVR_01", "pass1234");
+        assertEquals("127.0.0.1 127.0.0.2 CAM_DVR_01 1234567890", result[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("127.0.0.1 127.0.0.2 CAM_DVR_01 1234567890", result[0]);
     }
 
     @Test
