@@ -185,8 +185,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.downloadStatusText.setText(context.getString(R.string.had_download));
             } else {
                 Log.e("jdoe", "c");
-                // Not downloaded: use the cached thumbnail, or start a fetch. A fetch does not set
-                // the image here; it refreshes the list when it finishes.
+                // Not downloaded: use the cached thumbnail, or start a fetch. A fetch shows the
+                // placeholder here; it refreshes the list when it finishes.
                 loadThumbnail(position, localMediaFile, holder.imageView);
                 Log.i(TAG, "onBindViewHolder: localMediaFile.thumbPath---" + localMediaFile.thumbPath);
                 holder.downloadStatusText.setText(context.getString(R.string.not_download));
@@ -337,6 +337,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void loadThumbnail(int position, FileBrowser localMediaFile, ImageView imageView) {
         String cachePath = Constant.VIDEO_THUMBNAILS_DIR + File.separator + FileUtils.getFileName(localMediaFile.thumbPath);
         if (!(localMediaFile.hadThumbnail || FileUtils.exists(cachePath))) {
+            // A recycled row drops the previous row's thumbnail.
+            Glide.clear(imageView);
+            imageView.setImageResource(mode == 2 ? R.drawable.empty_photo : R.drawable.empty_video);
             if (!taskMap.containsKey(cachePath)) {
                 // Checked after the cache path is built. An empty thumbPath still yields a path
                 // that maps to no task and starts nothing.

@@ -47,14 +47,16 @@ public class CarListViewHolder extends BaseViewHolder {
         // The plate number must be non-null; a null value throws here before any other field is
         // set.
         plateText.setText(info.getPlateNumber().toUpperCase());
-        // With no province the city text is left untouched, so a recycled row keeps the previous
-        // car's city.
+        // With no province the city text is cleared, so a recycled row drops the previous car's
+        // city.
         if (info.getCarorgProvince() != null) {
             if (info.getCarorgCity() != null) {
                 cityText.setText(info.getCarorgProvince() +"/"+ info.getCarorgCity());
             } else {
                 cityText.setText(info.getCarorgProvince());
             }
+        } else {
+            cityText.setText("");
         }
         List list = info.getTrafficViolationList();
         //计算违章情况

@@ -1,5 +1,6 @@
 package com.drabeVan.dvr.adapter2;
 
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import java.util.List;
 
 public class ProvinceViewHolder extends BaseViewHolder {
     public TextView provinceText;
+    private Drawable[] indicator;
 
     public ProvinceViewHolder(View itemView, List items) {
         super(itemView, items);
@@ -24,6 +26,7 @@ public class ProvinceViewHolder extends BaseViewHolder {
     @Override
     public void findViews(View itemView) {
         provinceText = (TextView)itemView.findViewById(R.id.tv_choose_city_item);
+        indicator = provinceText.getCompoundDrawables();
     }
 
     @Override
@@ -32,11 +35,13 @@ public class ProvinceViewHolder extends BaseViewHolder {
         // A null model or empty province leaves the row's previous text.
         if (info != null && !TextUtils.isEmpty(info.getProvince())) {
             provinceText.setText(info.getProvince());
-            // These four names get no compound drawable; no other branch restores a drawable once
-            // a recycled row has lost it.
+            // These four names get no compound drawable; every other province gets the row's own
+            // back, so a recycled row shows it again.
             if (info.getProvince().equals("北京") || info.getProvince().equals("天津")
                     || info.getProvince().equals("重庆") || info.getProvince().equals("上海")) {
                 provinceText.setCompoundDrawables(null,null,null,null);
+            } else {
+                provinceText.setCompoundDrawables(indicator[0], indicator[1], indicator[2], indicator[3]);
             }
         }
     }

@@ -64,17 +64,19 @@ public class LogUploader {
 					sb.append("\r\n");
 					out.write(sb.toString().getBytes());
 					FileInputStream input = new FileInputStream(filePath);
-					input.available();
+					try {
+						input.available();
 
-					int bufferSize = 512;
-					byte[] buffer = new byte[bufferSize];
+						int bufferSize = 512;
+						byte[] buffer = new byte[bufferSize];
 
-					// 流读取
-					for (int length = 0; (length = input.read(buffer)) != -1;) {
-						out.write(buffer, 0, length);
+						// 流读取
+						for (int length = 0; (length = input.read(buffer)) != -1;) {
+							out.write(buffer, 0, length);
+						}
+					} finally {
+						input.close();
 					}
-
-					input.close();
 					out.write("\r\n".getBytes());
 					// 文件上传完毕，以结束符作结束标志
 					out.write(("--" + BOUNDARY + "--" + "\r\n").getBytes());

@@ -83,8 +83,9 @@ public class MapListView extends View {
 	public  void drawBar(Canvas canvas, int start,
 			int count) {
 
-		// The bar's width equals count pixels from the left edge; start is not used.
-		canvas.drawRect(left , top , left+count, bottom, blackPaint);
+		// The bar's width equals count pixels from the view's left edge; start is not used. The
+		// canvas is the view's own, so the bar is drawn from 0, whatever its place in the parent.
+		canvas.drawRect(0, 0, count, viewHeight, blackPaint);
 		// Requesting another redraw from inside onDraw makes the view redraw continuously.
 		this.postInvalidate();
 	}

@@ -73,10 +73,9 @@ public class RouteMapper implements PositionListener {
 
 		context = ctxt;
 		this.mapView = mapView;
-		// this.map is still null at this point, so the map is never cleared here.
-		if (this.map != null) {
-			this.map.clear();
-			this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+		if (map != null) {
+			map.clear();
+			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		}
 
 		this.map = map;
@@ -214,10 +213,8 @@ public class RouteMapper implements PositionListener {
 	public void loadNmeaAsset(String path) {
 
 		context.getAssets();
-		// The path argument is only logged; the stream always comes from the same fixed asset
-		// name.
 		InputStream is = this.getClass().getResourceAsStream(
-				"/assets/" + "xxxx" + ".txt");
+				"/assets/" + path);
 		LogUtils.d(path + "-----readNmeaFile");
 		/* init */
 		positions.clear();
@@ -248,8 +245,8 @@ public class RouteMapper implements PositionListener {
 			is = new FileInputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
-		// If opening the file failed, is is null and the reader is built on a null stream.
 		SentenceReader reader = new SentenceReader(is);
 		parser = new PositionProvider(reader);
 

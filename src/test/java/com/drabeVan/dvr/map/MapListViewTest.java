@@ -21,7 +21,8 @@ public class MapListViewTest {
         MapListView view = new MapListView(RuntimeEnvironment.getApplication(),
                 Robolectric.buildAttributeSet().build());
         view.setData(30, count);
-        view.layout(0, 0, 100, 20);
+        // Placed away from its parent's origin; it draws on its own canvas.
+        view.layout(10, 5, 110, 25);
         Bitmap bitmap = Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;

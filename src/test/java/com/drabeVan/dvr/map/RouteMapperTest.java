@@ -10,15 +10,12 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -26,9 +23,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteMapperTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     /** Calls the map made on the host's part of the map: method name and first argument. */
     private final List<Object[]> calls = new ArrayList<>();
 
@@ -61,22 +55,27 @@ public class RouteMapperTest {
         return lines;
     }
 
-    private RouteMapper loaded() throws Exception {
-        File nmea = tmp.newFile("route.nmea");
-        try (FileWriter out = new FileWriter(nmea)) {
-            String[] lat = {"2230.000", "2230.600", "2231.200"};
-            for (int i = 0; i < 3; i++) {
-                String time = "10200" + i + ".00";
-                out.write("$GPGGA," + time + "," + lat[i] + ",N,11400.000,E,1,08,0.9,45.5,M,0.0,M,,\r\n");
-                out.write("$GPRMC," + time + ",A," + lat[i] + ",N,11400.000,E,12.5,95.0,010120,,,A\r\n");
-            }
-        }
-        RouteMapper mapper = mapper();
-        mapper.loadNmeaFile(nmea.getPath());
+    /** Waits for the mapper's reader to parse the three fixes of the route. */
+    private static RouteMapper parsed(RouteMapper mapper) throws InterruptedException {
         for (int i = 0; i < 100 && mapper.points.size() < 3; i++) {
             Thread.sleep(50);
         }
         return mapper;
+    }
+
+    /** A mapper that loaded the track file assets/route.nmea (three fixes going north). */
+    private RouteMapper loaded() throws Exception {
+        RouteMapper mapper = mapper();
+        mapper.loadNmeaFile(new File(getClass().getResource("/assets/route.nmea").toURI()).getPath());
+        return parsed(mapper);
+    }
+
+    @Test
+    public void loadsTheNamedNmeaAsset() throws Exception {
+        RouteMapper mapper = mapper();
+        mapper.loadNmeaAsset("route.nmea");
+        assertEquals(3, parsed(mapper).points.size());
+        assertEquals(22.52, mapper.points.get(2).latitude, 1e-6);
     }
 
     @Test
