@@ -28,6 +28,7 @@ import dvr.oneed.com.ait_wifi_lib.i.PrefsStore;
 public class SplashActivity extends Activity {
 
     private ImageView splashView;
+    private final Handler handler = new Handler();
 
     private String productName = "";
     private String productModel = "";
@@ -54,8 +55,8 @@ public class SplashActivity extends Activity {
         initView();
 
         // The splash image shows for 500 ms, then MainActivity starts and this screen finishes so
-        // Back does not return to it.
-        new Handler().postDelayed(new Runnable() {
+        // Back does not return to it. Leaving earlier cancels it in onDestroy.
+        handler.postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 SplashActivity.this.startActivity(intent);
@@ -67,6 +68,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
 

@@ -401,7 +401,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
             // The conversion truncates, e.g. 1,999,999 µs becomes 1 s.
             durationSec = TimeUnit.SECONDS.convert(durationUs, TimeUnit.MICROSECONDS);
             if (durationSec > TimelineItem.f) {
-                endUs = durationUs / 2 * (TimelineItem.f / durationSec) / 100;
+                endUs = durationUs / 2 * TimelineItem.f / durationSec / 100;
             } else {
 
                 // By default the first half is selected, e.g. a 20 s file gives an end of

@@ -320,6 +320,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         // Tells onPause to cancel the "del_tag" request if the user leaves before it completes.
         deleting = true;
         DvrApi.getInstance().deleteFile(this, requestPath, "del_tag", new StringCallback() {
+            private boolean failed;
+
             @Override
             public void onResponse(String response) {
                 handleResponse((String) response);
@@ -330,13 +332,18 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             }
             @Override
             public void onError(Call call, Exception e) {
-
+                failed = true;
+                deleting = false;
+                showToast(getString(R.string.rem_video_delete_fail));
             }
-            // Local cleanup, the deleted event and finish run in onAfter. They therefore happen
-            // whether the remote delete succeeded or failed.
+            // Local cleanup, the deleted event and finish run in onAfter, only when the camera
+            // answered the delete.
             @Override
             public void onAfter() {
                 super.onAfter();
+                if (failed) {
+                    return;
+                }
                 String fileName = FileUtils.getFileName(fileBrowser.filePath);
                 FileUtils.deleteFile(Constant.VIDEO_THUMBNAILS_DIR +File.separator +fileBrowser.fileName);
                 String localFile = FileUtils.findLocalFile(fileName, dir);

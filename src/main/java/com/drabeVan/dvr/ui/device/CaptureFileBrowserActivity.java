@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -27,6 +28,7 @@ import com.drabeVan.dvr.R;
 import com.drabeVan.dvr.app.DvrApp;
 import com.drabeVan.dvr.utils.DisplayUtils;
 import com.drabeVan.dvr.utils.NetworkHelper;
+import com.drabeVan.dvr.utils.ToastUtils;
 import com.drabeVan.dvr.ui.fragment.FragmentInteractionListener;
 import com.drabeVan.dvr.ui.widget.LoadingDialogs;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -88,10 +90,18 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
     protected void onResume() {
         super.onResume();
         //监听wifi状态
+        deviceConnection.stop();
         deviceConnection = new WifiStateTracker(DvrApp.getInstance().getApplicationContext());
         deviceConnection.startTracking();
         if (!WifiUtils.isDvrConnected(wifiManager, this)) {
             NetworkHelper.showNotConnected(this);
+        }
+        // Entering playback waits again when onPause dropped the pending request before the pages
+        // were built.
+        if (viewPager.getAdapter() == null) {
+            loadingDialog.show();
+            handler.removeCallbacks(enterPlaybackTask);
+            handler.postDelayed(enterPlaybackTask, 3000);
         }
     }
 
@@ -105,7 +115,7 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
         exitDialog = LoadingDialogs.create(this, getString(R.string.rem_exit_loading), true);
         exitDialog.setCancelable(false);
         // Waits 3 s before asking the DVR to enter playback. onPause removes this task, so leaving
-        // early skips the request.
+        // early skips the request until onResume posts it again.
         handler.postDelayed(enterPlaybackTask, 3000);
     }
 
@@ -345,12 +355,13 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
             }
             public void handleResponse(String response) {
                 AppLogger.debug(response + "----this is switch" + " " + " camera");
-                response.contains(WifiStateTracker.RESPONSE_OK);
+                if (!response.contains(WifiStateTracker.RESPONSE_OK)) {
+                    ToastUtils.show(CaptureFileBrowserActivity.this, getString(R.string.dvr_switch_camera_fail), Toast.LENGTH_SHORT);
+                }
             }
             @Override
             public void onError(Call call, Exception e) {
-
-
+                ToastUtils.show(CaptureFileBrowserActivity.this, getString(R.string.dvr_switch_camera_fail), Toast.LENGTH_SHORT);
             }
         });
     }
@@ -381,6 +392,7 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+        deviceConnection.stop();
         // Heartbeat is cancelled on destroy only when the saved mode is not preview. Both exit
         // paths write preview first, so after them it returns early.
         if(PrefsStore.getString(getApplicationContext(),"c_model","m_preview").equals("m_preview")){

@@ -453,6 +453,10 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
             player.release();
             player = null;
         }
+        if (shutterPlayer != null) {
+            shutterPlayer.release();
+            shutterPlayer = null;
+        }
         handler.removeMessages(MSG_PREVIEW_RESUME);
         // The UDP listener is detached so that device events arriving after destroy do not call
         // back into this activity.
@@ -598,9 +602,15 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                         fileName = fileName.replace(".bin", "");
                         String[] s = fileName.split("_");
                         if (hardwareType.equals(s[1]) && hardwareVariant.equals(s[2])) {
-                            float lv = Float.valueOf(currentVersion);
-                            float rv = Float.valueOf(s[3]);
-                            if (lv < rv) {
+                            // Versions compare part by part as whole numbers, so 1.10 is newer
+                            // than 1.9.
+                            String[] lv = currentVersion.split("\\.");
+                            String[] rv = s[3].split("\\.");
+                            int newer = 0;
+                            for (int i = 0; newer == 0 && i < Math.max(lv.length, rv.length); i++) {
+                                newer = Integer.compare(i < rv.length ? Integer.parseInt(rv[i]) : 0, i < lv.length ? Integer.parseInt(lv[i]) : 0);
+                            }
+                            if (newer > 0) {
                                 updateIcon.setVisibility(View.VISIBLE);
                                 hasNewFirmware = true;
                                 break;
@@ -873,6 +883,8 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                     DvrApi.getInstance().getPreviewStatus(this, new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
+                            // The spinner gives way to the play button again, so the user can retry.
+                            handler.sendEmptyMessage(MSG_PREVIEW_FAILED);
                         }
 
                         @Override

@@ -75,6 +75,8 @@ public class AlbumMainFragment extends BaseFragment implements View.OnClickListe
 
     private void bindViews(View view) {
         localTag = (TextView) view.findViewById(R.id.tv_local_tag);
+        // A recreated view replaces the old tab views.
+        tagViews.clear();
         tagViews.add(localTag);
         localTag.setOnClickListener(this);
     }

@@ -193,6 +193,8 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 	public void onResume() {
 		super.onResume();
 		wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);	
+		// onStop drops the activity listener, so it is attached again on every return.
+		listener = (FragmentInteractionListener) getActivity();
 		String title = TextUtils.isEmpty(ssid)?getResources().getString(R.string.device_dvr):ssid;
 		playbackTitle.setText(title);
 		
@@ -574,8 +576,11 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 					handler.removeMessages(MSG_REQUEST_PRODUCT_INFO);
 					handler.sendEmptyMessageDelayed(MSG_REQUEST_PRODUCT_INFO, 1500);
 				} else {
-					ToastUtils.show(
-							getActivity(),getActivity().getString(R.string.rem_dvr_get_product_info_timeout),Toast.LENGTH_SHORT);
+					// The retry may end after the user left and the fragment was detached.
+					if (getActivity() != null) {
+						ToastUtils.show(
+								getActivity(),getActivity().getString(R.string.rem_dvr_get_product_info_timeout),Toast.LENGTH_SHORT);
+					}
 					retryCount = 0;
 					connector.hideDialog();
 					connectStateIcon.setImageResource(R.mipmap.piture_unconnet);
@@ -588,6 +593,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 			
 			public void handleProductInfo(String resp) {
 				Log.i(TAG, "onResponse: 520---"+resp);
+				// Like a failure, the answer may come after the fragment was detached.
+				if (getActivity() == null) {
+					return;
+				}
 				// Only a response containing the product marker counts as a connected camera. A
 				// "503 Service Unavailable" body means another client holds the camera. Any other
 				// body leaves the UI unchanged.

@@ -298,8 +298,12 @@ public class VideoActivity extends GSYBaseActivityDetail implements View.OnClick
                         });
                     }
 
+                    // A failed or cancelled download leaves no partial file behind, so the video
+                    // can be fetched again.
                     @Override
                     public void onError(Call call, Exception e) {
+                        FileUtils.deleteFile(localFilePath);
+                        showToast(getString(R.string.rem_video_download_fail));
                     }
 
                     // Runs after success or failure. The dismiss here also fires dismissListener.
@@ -369,6 +373,8 @@ public class VideoActivity extends GSYBaseActivityDetail implements View.OnClick
         }
 
         DvrApi.getInstance().deleteFile(this, remotePath, "del_tag", new StringCallback() {
+            private boolean failed;
+
             @Override
             public void onResponse(String response) {
                 logResponse(response);
@@ -376,17 +382,22 @@ public class VideoActivity extends GSYBaseActivityDetail implements View.OnClick
 
             @Override
             public void onError(Call call, Exception e) {
+                failed = true;
+                showToast(getString(R.string.rem_video_delete_fail));
             }
 
             public void logResponse(String response) {
                 LogUtils.log("delSingleFile onResponse=" + response);
             }
 
-            // Runs whether the camera request succeeded or failed. The thumbnail and any
-            // downloaded copy are removed, and FileDeletedEvent is posted, in both cases.
+            // Runs after the camera request ends. Only when the camera answered are the thumbnail
+            // and any downloaded copy removed and FileDeletedEvent posted.
             @Override
             public void onAfter() {
                 super.onAfter();
+                if (failed) {
+                    return;
+                }
                 String localVideoFileName = FileUtils.getFileName(mediaFile.filePath);
                 //删除本地视频如果存在的话
                 FileUtils.deleteFile(Constant.VIDEO_THUMBNAILS_DIR + File.separator + mediaFile.fileName);

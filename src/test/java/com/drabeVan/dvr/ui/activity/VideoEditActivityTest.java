@@ -51,11 +51,11 @@ public class VideoEditActivityTest {
         EventBus.getDefault().unregister(this);
     }
 
-    /** Opens the trim screen on a clip the phone's media framework reads (20 s, video and sound) or not. */
-    private VideoEditActivity open(File source, boolean readable) throws Exception {
+    /** Opens the trim screen on a clip the phone's media framework reads (duration in ms, video and sound), or not (null). */
+    private VideoEditActivity open(File source, String duration) throws Exception {
         String path = source.getAbsolutePath();
-        if (readable) {
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        if (duration != null) {
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
@@ -83,7 +83,7 @@ public class VideoEditActivityTest {
     @Test
     public void trimsIntoTheShareFolderThenDeletesTheSourceWhenAsked() throws Exception {
         File source = PhoneHost.file(AppConfig.CYCLE_VIDEO_DIR, "FILE0007.MP4", 1000);
-        VideoEditActivity activity = open(source, true);
+        VideoEditActivity activity = open(source, "20000");
         assertTrue(activity.findViewById(R.id.buttonStart).isEnabled());
         trim(activity).findViewById(R.id.btn_dialog_confirm).performClick();
         assertFalse(source.exists());
@@ -94,7 +94,7 @@ public class VideoEditActivityTest {
     @Test
     public void keepingTheSourceStaysOnTheScreen() throws Exception {
         File source = PhoneHost.file(AppConfig.EVENT_VIDEO_DIR, "EVENT0007.MP4", 1000);
-        VideoEditActivity activity = open(source, true);
+        VideoEditActivity activity = open(source, "20000");
         trim(activity).findViewById(R.id.btn_dialog_cancel).performClick();
         assertTrue(source.exists());
         assertTrue(sources.isEmpty());
@@ -102,8 +102,14 @@ public class VideoEditActivityTest {
     }
 
     @Test
+    public void aClipLongerThanTheTimelineCanBeTrimmed() throws Exception {
+        VideoEditActivity activity = open(PhoneHost.file(AppConfig.CYCLE_VIDEO_DIR, "FILE0009.MP4", 1000), "120000");
+        assertTrue(activity.findViewById(R.id.buttonStart).isEnabled());
+    }
+
+    @Test
     public void anUnreadableVideoClosesTheScreenAfterItsMessage() throws Exception {
-        VideoEditActivity activity = open(PhoneHost.file(AppConfig.CYCLE_VIDEO_DIR, "FILE0008.MP4", 1000), false);
+        VideoEditActivity activity = open(PhoneHost.file(AppConfig.CYCLE_VIDEO_DIR, "FILE0008.MP4", 1000), null);
         assertFalse(activity.findViewById(R.id.buttonStart).isEnabled());
         AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.video_read_fail),

@@ -99,6 +99,17 @@ public class VideoPlayerActivityTest {
         assertEquals(activity.getString(R.string.rem_video_downloaded), ShadowToast.getTextOfLatestToast());
         assertFalse(progress.isShowing());
 
+        // While the camera does not answer, the delete fails and the copy on the phone stays.
+        camera.stop();
+        activity.findViewById(R.id.ib_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String notDeleted = activity.getString(R.string.rem_video_delete_fail);
+        await(() -> notDeleted.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(local.exists());
+        assertNull(deleted);
+        assertFalse(activity.isFinishing());
+        camera.start();
+
         activity.findViewById(R.id.ib_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> deleted != null);

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,7 @@ import com.drabeVan.dvr.ui.ijk.VideoActivity;
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
 import dvr.oneed.com.ait_wifi_lib.bean.MediaItem;
 import dvr.oneed.com.ait_wifi_lib.config.AppConfig;
+import dvr.oneed.com.ait_wifi_lib.core.WifiStateTracker;
 import dvr.oneed.com.ait_wifi_lib.i.PrefsStore;
 
 import java.io.File;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -152,6 +156,25 @@ public class CaptureFileBrowserActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, files(page(0)));
         assertFalse("m_playback".equals(mode()));
+    }
+
+    /** The phone's Wi-Fi trackers listening now. */
+    private static int wifiTrackers() {
+        int n = 0;
+        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION))) {
+            n += receiver.getClass().getName().startsWith(WifiStateTracker.class.getName()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void everyReturnKeepsOneWifiTrackerAndLeavingStopsIt() {
+        ActivityController<CaptureFileBrowserActivity> screen = Robolectric.buildActivity(CaptureFileBrowserActivity.class).setup();
+        screen.pause().resume();
+        assertEquals(1, wifiTrackers());
+        screen.pause().stop().destroy();
+        assertEquals(0, wifiTrackers());
     }
 
     static String status() {

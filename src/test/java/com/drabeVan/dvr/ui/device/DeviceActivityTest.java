@@ -166,7 +166,9 @@ public class DeviceActivityTest {
 
     @Test
     public void aNewerFirmwareShowsTheUpdateIconAndSettingsShowTheCamerasSettings() throws Exception {
-        File bin = PhoneHost.file(Constant.BASE_DIR, "DV100_A1_B2_1.2.bin", 1000);
+        // Version 1.10 is newer than the camera's 1.9.
+        PrefsStore.putString(app, "product_info", "DVR01:DV100:A1:B2:1.9");
+        File bin = PhoneHost.file(Constant.BASE_DIR, "DV100_A1_B2_1.10.bin", 1000);
         openLiveView();
         assertEquals(View.VISIBLE, live.findViewById(R.id.iv_show_dvr_update).getVisibility());
         live.findViewById(R.id.fr_tv_right).performClick();

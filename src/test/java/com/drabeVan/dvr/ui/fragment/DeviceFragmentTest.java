@@ -27,6 +27,7 @@ import dvr.oneed.com.ait_wifi_lib.i.PrefsStore;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 
@@ -151,6 +152,24 @@ public class DeviceFragmentTest {
         String busy = main.getString(R.string.dvr_more_connect);
         assertTrue(PhoneHost.runUntil(app, () -> busy.equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(null, shadowOf(main).peekNextStartedActivity());
+    }
+
+    @Test
+    public void theProductInfoFailingTwiceAfterTheUserLeftEndsQuietly() throws Exception {
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        main = left.get();
+        ShadowLooper.idleMainLooper();
+        // The camera takes the product info request and drops it only once the user has left.
+        try (ServerSocket camera = new ServerSocket(DvrCamera.HTTP_PORT, 50, InetAddress.getByName("127.0.0.1"))) {
+            camera.setSoTimeout(10000);
+            pickFirstDevice();
+            ShadowLooper.idleMainLooper();
+            Socket request = camera.accept();
+            left.pause().stop().destroy();
+            request.close();
+        }
+        // The one retry finds no camera either.
+        PhoneHost.runUntil(app, 60, () -> false);
     }
 
     @Test

@@ -15,12 +15,14 @@ import com.drabeVan.dvr.R;
 import com.drabeVan.dvr.constant.Constant;
 import com.drabeVan.dvr.events.FileDeletedEvent;
 import com.drabeVan.dvr.events.FileDownloadedEvent;
+import com.sun.net.httpserver.HttpServer;
 
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
 import dvr.oneed.com.ait_wifi_lib.config.AppConfig;
 import dvr.oneed.com.ait_wifi_lib.manager.LocalFileManager;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -120,6 +122,18 @@ public class VideoActivityTest {
             assertEquals(activity.getString(R.string.rem_video_downloaded), ShadowToast.getTextOfLatestToast());
             assertFalse(progress.isShowing());
 
+            // While the camera does not answer, the delete fails and the copy on the phone stays.
+            camera.stop();
+            activity.findViewById(R.id.ib_delete).performClick();
+            PhoneHost.confirm();
+            String notDeleted = activity.getString(R.string.rem_video_delete_fail);
+            PhoneHost.idleUntil(() -> notDeleted.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(notDeleted, ShadowToast.getTextOfLatestToast());
+            assertTrue(local.exists());
+            assertEquals(1, events.size());
+            assertFalse(activity.isFinishing());
+            camera.start();
+
             activity.findViewById(R.id.ib_delete).performClick();
             PhoneHost.confirm();
             PhoneHost.idleUntil(() -> events.size() == 2);
@@ -128,6 +142,34 @@ public class VideoActivityTest {
             assertTrue(activity.isFinishing());
         } finally {
             camera.stop();
+        }
+    }
+
+    @Test
+    public void aDownloadCutOffLeavesNoPartOfTheVideoAndSaysSo() throws Exception {
+        // The camera sends a part of the clip, then the connection drops.
+        HttpServer camera = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        camera.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 3 << 20);
+            ex.getResponseBody().write(new byte[1000]);
+            ex.getResponseBody().flush();
+            ex.close();
+        });
+        camera.start();
+        try {
+            FileBrowser file = new FileBrowser();
+            file.setFileName("FILE0002.MP4");
+            file.setFilePath("http://127.0.0.1:" + camera.getAddress().getPort() + "/SD/Normal/FILE0002.MP4");
+            VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, new Intent()
+                    .putExtra("localMediaFile", file).putExtra("dir", AppConfig.CYCLE_VIDEO_DIR)).setup().get();
+            activity.findViewById(R.id.ib_download).performClick();
+            String failed = activity.getString(R.string.rem_video_download_fail);
+            PhoneHost.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(failed, ShadowToast.getTextOfLatestToast());
+            assertFalse(new File(AppConfig.CYCLE_VIDEO_DIR, "FILE0002.MP4").exists());
+            assertTrue(events.isEmpty());
+        } finally {
+            camera.stop(0);
         }
     }
 }
