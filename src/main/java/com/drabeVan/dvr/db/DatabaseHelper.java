@@ -180,7 +180,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Not called from onUpgrade; running it on a table that already has isRead makes SQLite throw.
 	 */
-	private void addNewColum(SQLiteDatabase db) {
+	private void addIsReadColumn(SQLiteDatabase db) {
 		String sql = "ALTER TABLE t_receive_message ADD isRead text";
 		db.execSQL(sql);
 	}

@@ -67,7 +67,7 @@ public class AdvertisementLogic {
 		SQLiteDatabase db = DatabaseHelper.getDB(context);
 		// The column order in this statement must match the argument order in getObjectArgs
 		// position by position, nine of each. Adding a column means changing both.
-		String insertStr = getSelectionStr();
+		String insertStr = getInsertOrReplaceSql();
 		Object[] attrs = getObjectArgs(entity);
 		try {
 			// "insert or replace" replaces an existing row only when a unique or primary key
@@ -220,7 +220,7 @@ public class AdvertisementLogic {
 		return contentValues;
 	}
 
-	private String getSelectionStr() {
+	private String getInsertOrReplaceSql() {
 		final StringBuffer insertSql = new StringBuffer();
 		insertSql.append("insert or replace into ");
 		insertSql.append(TABLE_NAME);
@@ -249,14 +249,13 @@ public class AdvertisementLogic {
 
 	/**
 	 * The order here is title, subtitle, summary, pic, url, sort_no, type, site, remark, matching
-	 * the placeholders in getSelectionStr.
+	 * the placeholders in getInsertOrReplaceSql.
 	 */
 	private Object[] getObjectArgs(Advertisement entity) {
-		Object[] objects = new Object[] { entity.getTitle(), entity.getSubtitle(),
+		return new Object[] { entity.getTitle(), entity.getSubtitle(),
 				entity.getSummary(), entity.getPic(), entity.getUrl(),
 				entity.getSortNo(), entity.getType(), entity.getSite(),
 				entity.getRemark() };
-		return objects;
 	}
 
 	/**
@@ -264,7 +263,7 @@ public class AdvertisementLogic {
 	 * throws. This relies on "select *" returning every listed column.
 	 */
 	private Advertisement cursorToObject(Cursor cursor) {
-		Advertisement record = new com.drabeVan.dvr.model.Advertisement();
+		Advertisement record = new Advertisement();
 		record.setTitle((cursor.getString(cursor.getColumnIndex(TITLE))));
 		record.setSubtitle((cursor.getString(cursor.getColumnIndex(SUBTITLE))));
 		record.setSummary((cursor.getString(cursor.getColumnIndex(SUMMARY))));

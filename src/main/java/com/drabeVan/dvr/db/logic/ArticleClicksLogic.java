@@ -45,17 +45,17 @@ public class ArticleClicksLogic {
 	public boolean saveArticleClicks(ArticleClicks entity, Context context) {
 		boolean result = false;
 		if (entity != null && context != null) {
-			result = operationDbArticleClicks(entity, context);
+			result = operationDbSaveArticleClicks(entity, context);
 		}
 		return result;
 	}
 
-	private boolean operationDbArticleClicks(ArticleClicks entity,
+	private boolean operationDbSaveArticleClicks(ArticleClicks entity,
 			Context context) {
 		SQLiteDatabase db = DatabaseHelper.getDB(context);
 		// The seven columns named in this statement pair by position with the seven values from
 		// getObjectArgs. Reordering one without the other writes values into the wrong columns.
-		String insertStr = getSelectionStr();
+		String insertStr = getInsertOrReplaceSql();
 		Object[] attrs = getObjectArgs(entity);
 		try {
 			// Any exception is logged and turned into a false return, so the caller does not learn
@@ -135,7 +135,7 @@ public class ArticleClicksLogic {
 		return contentValues;
 	}
 
-	private String getSelectionStr() {
+	private String getInsertOrReplaceSql() {
 		final StringBuffer insertSql = new StringBuffer();
 		insertSql.append("insert or replace into ");
 		insertSql.append(TABLE_NAME);
@@ -160,13 +160,12 @@ public class ArticleClicksLogic {
 
 	/**
 	 * The order here is article_id, attach_id, user_id, imei, longitude, latitude, click_time,
-	 * matching the placeholders in getSelectionStr.
+	 * matching the placeholders in getInsertOrReplaceSql.
 	 */
 	private Object[] getObjectArgs(ArticleClicks entity) {
-		Object[] objects = new Object[] { entity.getArticleId(), entity.getAttachId(),
+		return new Object[] { entity.getArticleId(), entity.getAttachId(),
 				entity.getUserId(), entity.getImei(), entity.getLocationLongitude(),
 				entity.getLocationLatitude(), entity.getClickTime() };
-		return objects;
 	}
 
 	/**
@@ -174,7 +173,7 @@ public class ArticleClicksLogic {
 	 * stored numbers to their text form.
 	 */
 	private ArticleClicks cursorToObject(Cursor cursor) {
-		ArticleClicks record = new com.drabeVan.dvr.model.ArticleClicks();
+		ArticleClicks record = new ArticleClicks();
 		record.setArticleId((cursor.getString(cursor.getColumnIndex(ARTICLE_ID))));
 		record.setAttachId((cursor.getString(cursor.getColumnIndex(ATTACH_ID))));
 		record.setUserId((cursor.getString(cursor.getColumnIndex(USER_ID))));

@@ -81,7 +81,7 @@ public class ArticleLocalDataLogic {
         if(context == null){
             return isSaveSuccess;
         }
-        isSaveSuccess = operationDbArticleData(articleData, context, articleType);
+        isSaveSuccess = operationDbSaveArticleData(articleData, context, articleType);
         return isSaveSuccess;
     }
 
@@ -89,15 +89,15 @@ public class ArticleLocalDataLogic {
      * Opens the database, runs one insert-or-replace and always closes the database in finally.
      * Any exception is printed and reported as false.
      */
-    private boolean operationDbArticleData(ArticleInfo articleData, Context context, int articleType){
+    private boolean operationDbSaveArticleData(ArticleInfo articleData, Context context, int articleType){
         boolean isSaveSuccess = false;
         SQLiteDatabase db = DatabaseHelper.getDB(context);
         // The column list built here and the argument array built next must keep the same order
         // and count. The values are bound by position only.
-        String selectionStr = getSelectionStr();
+        String insertSql = getInsertOrReplaceSql();
         Object[] bindArgs = getObjectArgs(articleData, articleType);
         try {
-            db.execSQL(selectionStr, bindArgs);
+            db.execSQL(insertSql, bindArgs);
             isSaveSuccess = true;
         }catch (Exception ex){
             ex.printStackTrace();
@@ -240,7 +240,7 @@ public class ArticleLocalDataLogic {
      * Builds an insert-or-replace over 29 columns with 29 placeholders. A row that clashes with an
      * existing row on a unique key of the table replaces that row instead of failing.
      */
-    private String getSelectionStr(){
+    private String getInsertOrReplaceSql(){
         StringBuffer sqlSb = new StringBuffer("insert or replace into ");
         sqlSb.append(TABLE_NAME);
         sqlSb.append("(");
@@ -305,12 +305,11 @@ public class ArticleLocalDataLogic {
         // The placeholder count must equal the number of columns listed above and the length of
         // the getObjectArgs array.
         sqlSb.append("values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
-        String sqlStr = sqlSb.toString();
-        return sqlStr;
+        return sqlSb.toString();
     }
 
     /**
-     * Values in exactly the column order of getSelectionStr. Position 28 is articleType and
+     * Values in exactly the column order of getInsertOrReplaceSql. Position 28 is articleType and
      * position 29 is the URL for backup1.
      */
     private Object[] getObjectArgs(ArticleInfo articleData, int articleType){

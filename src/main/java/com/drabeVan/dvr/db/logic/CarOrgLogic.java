@@ -64,10 +64,10 @@ public class CarOrgLogic {
     private boolean operationDbSaveTrafficQueryInfo(TrafficQueryInfo trafficData, Context context){
         boolean isSaveSuccess = false;
         SQLiteDatabase db = DatabaseHelper.getDB(context);
-        String selectionStr = getSelectionStr();
+        String insertSql = getInsertOrReplaceSql();
         Object[] bindArgs = getObjectArgs(trafficData);
         try {
-            db.execSQL(selectionStr, bindArgs);
+            db.execSQL(insertSql, bindArgs);
             isSaveSuccess = true;
         }catch (Exception ex){
             ex.printStackTrace();
@@ -233,7 +233,7 @@ public class CarOrgLogic {
      * Insert-or-replace over 7 columns with 7 placeholders. A row that clashes with an existing
      * row on a unique key is replaced.
      */
-    private String getSelectionStr(){
+    private String getInsertOrReplaceSql(){
         StringBuffer sqlSb = new StringBuffer("insert or replace into ");
         sqlSb.append(TABLE_NAME);
         sqlSb.append("(");
@@ -254,12 +254,11 @@ public class CarOrgLogic {
         // The placeholder count must match the columns above and the length of the getObjectArgs
         // array.
         sqlSb.append("values (?,?,?,?,?,?,?)");
-        String sqlStr = sqlSb.toString();
-        return sqlStr;
+        return sqlSb.toString();
     }
 
     /**
-     * Values in exactly the column order used in getSelectionStr.
+     * Values in exactly the column order used in getInsertOrReplaceSql.
      */
     private Object[] getObjectArgs(TrafficQueryInfo trafficData){
         return new Object[]{

@@ -69,7 +69,7 @@ public class ChannelLogic {
      */
     private boolean operationDbSaveChannel(final Channel obj, Context context) {
         SQLiteDatabase db = DatabaseHelper.getDB(context);
-        String sql = getSelectionStr();
+        String sql = getInsertOrReplaceSql();
         Object[] bindArgs = getObjectArgs(obj);
         try {
             db.execSQL(sql, bindArgs);
@@ -103,8 +103,8 @@ public class ChannelLogic {
             db.beginTransaction();
             // The id is an int, so joining it straight into the SQL cannot inject text. Deleting
             // an id that does not exist still counts as success.
-            String s = "delete from " + TABLE_NAME + " where c_id =  " + cid;
-            db.execSQL(s);
+            String sql = "delete from " + TABLE_NAME + " where c_id =  " + cid;
+            db.execSQL(sql);
             db.setTransactionSuccessful();
             // Returning inside try still runs the finally block, so the transaction is ended and
             // the database closed first.
@@ -137,10 +137,10 @@ public class ChannelLogic {
         boolean isSuccess = true;
         try {
             db.beginTransaction();
-            String s = " c_id = ?";
+            String whereClause = " c_id = ?";
             // The number of rows update reports is ignored, so an id that matches no row still
             // returns true.
-            db.update(TABLE_NAME, values, s, new String[]{"" + cid});
+            db.update(TABLE_NAME, values, whereClause, new String[]{"" + cid});
             db.setTransactionSuccessful();
         } catch (Exception e) {
             isSuccess = false;
@@ -220,7 +220,7 @@ public class ChannelLogic {
     /**
      * 新建或替换语句
      */
-    private String getSelectionStr() {
+    private String getInsertOrReplaceSql() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("insert or replace into ").append(TABLE_NAME).append("(").
                 append(CID).append(",").append(TITLE).append(",")
@@ -233,10 +233,9 @@ public class ChannelLogic {
      * 对象属性转换成参数数组
      */
     private Object[] getObjectArgs(final Channel obj) {
-        // The order of values here must match the column order built in getSelectionStr: c_id,
+        // The order of values here must match the column order built in getInsertOrReplaceSql: c_id,
         // title, subtitle.
-        Object[] objects = new Object[]{obj.getCid(), obj.getTitle(), obj.getSubtitle()};
-        return objects;
+        return new Object[]{obj.getCid(), obj.getTitle(), obj.getSubtitle()};
     }
 
     /**

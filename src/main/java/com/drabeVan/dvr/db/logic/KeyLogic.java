@@ -60,11 +60,11 @@ public class KeyLogic {
      */
     private boolean operationDbSaveOtherAppKey(final OtherAppKey obj, Context context) {
         SQLiteDatabase db = DatabaseHelper.getDB(context);
-        String sql = getSelectionStr();
+        String sql = getInsertOrReplaceSql();
         Object[] bindArgs = getObjectArgs(obj);
         try {
             // The six bound values must line up one to one with the six columns listed in
-            // getSelectionStr.
+            // getInsertOrReplaceSql.
             db.execSQL(sql, bindArgs);
             return true;
         } catch (Exception e) {
@@ -158,7 +158,7 @@ public class KeyLogic {
      *
      * @return sql语句
      */
-    private String getSelectionStr() {
+    private String getInsertOrReplaceSql() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("insert or replace into ").append(TABLE_NAME).append("(").
                 append(WEIXIN_APP_ID).append(",").append(WEIXIN_SECRET_ID).append(",")
@@ -178,13 +178,12 @@ public class KeyLogic {
      * @return 存进数组的属性
      */
     private Object[] getObjectArgs(final OtherAppKey obj) {
-        // The order is WeChat, QQ, Weibo. This matches the column list in getSelectionStr, not the
+        // The order is WeChat, QQ, Weibo. This matches the column list in getInsertOrReplaceSql, not the
         // order the constants are declared in.
-        Object[] objects = new Object[]{
+        return new Object[]{
                 obj.getWeixinAppId(), obj.getWeixinSecretId(),
                 obj.getQqAppId(), obj.getQqSecretId(),
                 obj.getWeiboAppId(), obj.getWeiboSecretId()};
-        return objects;
     }
 
     /**

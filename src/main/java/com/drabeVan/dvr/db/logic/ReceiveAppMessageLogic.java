@@ -73,7 +73,7 @@ public class ReceiveAppMessageLogic {
      */
     private boolean operationDbSaveReceiveAppMessageBean(final ReceiveAppMessage obj, Context context) {
         SQLiteDatabase db = DatabaseHelper.getDB(context);
-        String sql = getSelectionStr();
+        String sql = getInsertOrReplaceSql();
         Object[] bindArgs = getObjectArgs(obj);
         try {
             db.execSQL(sql, bindArgs);
@@ -213,7 +213,7 @@ public class ReceiveAppMessageLogic {
     /**
      * 新建或替换语句
      */
-    private String getSelectionStr() {
+    private String getInsertOrReplaceSql() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("insert or replace into ").append(TABLE_NAME).append("(").
                 append(TITLE).append(",").append(CONTENT).append(",").append(PUBLISHTIME).append(",")
@@ -231,8 +231,7 @@ public class ReceiveAppMessageLogic {
         // isRead is always bound as 0 and the message's own value is ignored. _id is not listed,
         // so insert or replace only overwrites an existing row if one of the listed columns hits a
         // unique constraint.
-        Object[] objects = new Object[]{obj.getArticleTitle(), obj.getContent(), obj.getPublishTime(), obj.getArticleId(), obj.getUrl(), 0};
-        return objects;
+        return new Object[]{obj.getArticleTitle(), obj.getContent(), obj.getPublishTime(), obj.getArticleId(), obj.getUrl(), 0};
     }
 
     /**
@@ -275,10 +274,10 @@ public class ReceiveAppMessageLogic {
         boolean isSuccess = true;
         try {
             db.beginTransaction();
-            String s = " _id = ?";
+            String whereClause = " _id = ?";
             // Rows that do not match are not reported, so success only means no exception was
             // thrown.
-            db.update(TABLE_NAME, values, s, new String[]{"" + _id});
+            db.update(TABLE_NAME, values, whereClause, new String[]{"" + _id});
             db.setTransactionSuccessful();
         } catch (Exception e) {
             isSuccess = false;

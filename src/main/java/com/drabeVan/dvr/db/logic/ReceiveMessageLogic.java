@@ -83,7 +83,7 @@ public class ReceiveMessageLogic {
         boolean isSaveSuccess = false;
 
         //创建sql语句
-        String sql = getSelectionStr();
+        String sql = getInsertOrReplaceSql();
         Object[] args = getObjectArgs(modelBean);
         try {
             // Any SQL error is swallowed and reported only as false; the caller cannot tell a
@@ -249,13 +249,13 @@ public class ReceiveMessageLogic {
     /***
      * 查询数据表，依据当前UserId、文章ID和当前的数据类型（评论或点赞），返回最后一条匹配的数据
      */
-    private ReceiveMessage operationDbFindByUserIdAndArticleId(Context context, String userId, String articleId,int Type) {
+    private ReceiveMessage operationDbFindByUserIdAndArticleId(Context context, String userId, String articleId,int type) {
         Cursor cursor = null;
         SQLiteDatabase db = DatabaseHelper.getDB(context);
         ReceiveMessage model = null; //返回的数据
         try {
             // 字符串参数以绑定方式传入
-            cursor = db.rawQuery("select * from " + TABLE_NAME + " WHERE " + USER_ID + " = ?" + " AND " + ARTICLE_ID + " = ?" + " AND " + TYPE + " = "  + Type,
+            cursor = db.rawQuery("select * from " + TABLE_NAME + " WHERE " + USER_ID + " = ?" + " AND " + ARTICLE_ID + " = ?" + " AND " + TYPE + " = "  + type,
                     new String[]{String.valueOf(userId), String.valueOf(articleId)});
             if (cursor != null) {
                 //遍历回来的数据并且存在实体类中
@@ -356,7 +356,7 @@ public class ReceiveMessageLogic {
         return values;
     }
 
-    private String getSelectionStr() {
+    private String getInsertOrReplaceSql() {
         StringBuffer sb = new StringBuffer();
         // Whether "insert or replace" replaces anything depends on a unique constraint in the
         // table definition. The insert never supplies _id, so without such a constraint every save
@@ -375,10 +375,10 @@ public class ReceiveMessageLogic {
     }
 
     private Object[] getObjectArgs(ReceiveMessage modelBean) {
-        // Positions must match the column order in getSelectionStr exactly (headpic, userId,
+        // Positions must match the column order in getInsertOrReplaceSql exactly (headpic, userId,
         // nickName, publishTime, articleTitle, articleId, type, isRead); a swap silently stores
         // values in the wrong columns.
-        Object[] args = new Object[] {
+        return new Object[] {
                 modelBean.getHeadpic(),
                 modelBean.getUserId(),
                 modelBean.getNickName(),
@@ -388,7 +388,6 @@ public class ReceiveMessageLogic {
                 modelBean.getType(),
                 modelBean.getIsRead()
         };
-        return args;
     }
 
     private ReceiveMessage cursorToObject(Cursor cursor) {
@@ -411,12 +410,12 @@ public class ReceiveMessageLogic {
     /**
      * 更新阅读状态
      */
-    public boolean modifyMessageIsRead(Context context, ReceiveMessage userNote) {
+    public boolean modifyMessageIsRead(Context context, ReceiveMessage message) {
         // Only isRead is written; every other field of the passed message is ignored.
-        if ((context != null) && (userNote != null)) {
-            int id = userNote.getId();
+        if ((context != null) && (message != null)) {
+            int id = message.getId();
             ContentValues values = new ContentValues();
-            values.put(IS_READ, userNote.getIsRead());
+            values.put(IS_READ, message.getIsRead());
             return operationDbUpdateMessageIsRead(context, id, values);
         }
         return false;

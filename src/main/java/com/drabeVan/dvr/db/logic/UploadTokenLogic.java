@@ -56,7 +56,7 @@ public class UploadTokenLogic {
         boolean isSaveSuccess = false;
 
         //创建sql语句
-        String sql = getSelectionStr();
+        String sql = getInsertOrReplaceSql();
         Object[] args = getObjectArgs(modelBean);
         try {
             db.execSQL(sql, args); //执行sql语句
@@ -142,7 +142,7 @@ public class UploadTokenLogic {
 
     }
 
-    private String getSelectionStr() {
+    private String getInsertOrReplaceSql() {
         StringBuffer sb = new StringBuffer();
         // "insert or replace" only replaces when the table definition has a unique constraint.
         // Otherwise each save adds a row and reads keep returning the first one, so callers should
@@ -157,14 +157,13 @@ public class UploadTokenLogic {
     }
 
     private Object[] getObjectArgs(UserNote modelBean) {
-        // Order must match getSelectionStr: endpoint, access_key_id, access_key_secret, bucket.
-        Object[] args = new Object[] {
+        // Order must match getInsertOrReplaceSql: endpoint, access_key_id, access_key_secret, bucket.
+        return new Object[] {
                 modelBean.getTitle(),
                 modelBean.getContent(),
                 modelBean.getAuthor(),
                 modelBean.getDate(),
         };
-        return args;
     }
 
     private UserNote cursorToObject(Cursor cursor) {
