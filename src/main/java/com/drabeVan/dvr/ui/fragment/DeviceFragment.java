@@ -670,7 +670,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 		if(bluetoothAdapter!=null &&bluetoothAdapter.isEnabled()){
 			rate = "1750000";
 		}
-		DvrApi.getInstance().requestWithTimeout(getContext(), rate, new StringCallback() {
+		DvrApi.getInstance().setBitrate(getContext(), rate, new StringCallback() {
 			
 			@Override
 			public void onError(Call call, Exception e) {

@@ -45,7 +45,7 @@ public class DvrApi {
     }
 
     /** Sets the stream bitrate (bits per second). */
-    public void requestWithTimeout(Context context, String rate, StringCallback callback) {
+    public void setBitrate(Context context, String rate, StringCallback callback) {
         HttpRequests.getUrlWithTagAndTimeout(url(host(context), "bitrate?value=" + encode(rate)), "bitrate",
                 BITRATE_TIMEOUT_MS, callback);
     }

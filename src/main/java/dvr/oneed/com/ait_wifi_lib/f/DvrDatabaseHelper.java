@@ -73,8 +73,7 @@ public class DvrDatabaseHelper extends SQLiteOpenHelper {
     public void release() {
         if (instance != null) {
                 try {
-                    SQLiteDatabase db = instance.getWritableDatabase();
-                    db.close();
+                    instance.getWritableDatabase().close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -26,8 +26,8 @@ public class WifiUtils {
     /**
      * 将int类型的IP转化成xx.xx.xx.xx的形式
      */
-    public static String intToIp(int i) {
-        return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + ((i >> 24) & 0xFF);
+    public static String intToIp(int ip) {
+        return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + ((ip >> 24) & 0xFF);
     }
 
     /**
@@ -63,9 +63,9 @@ public class WifiUtils {
      * network; the password pref is always overwritten with the fixed default.
      */
     public static void saveWifiInfo(WifiManager wManager, Context context) {
-        DhcpInfo info = wManager.getDhcpInfo();
+        DhcpInfo dhcpInfo = wManager.getDhcpInfo();
         String ssid = wManager.getConnectionInfo().getSSID().replace("\"", "");
-        PrefsStore.putString(context, "wifi_gateway", WifiUtils.intToIp(info.gateway));  //保存网关
+        PrefsStore.putString(context, "wifi_gateway", WifiUtils.intToIp(dhcpInfo.gateway));  //保存网关
         PrefsStore.putString(context, "wifi_ssid", ssid);  //保存wifi名称
         PrefsStore.putString(context, "wifi_pwd", "1234567890");
     }
@@ -80,19 +80,19 @@ public class WifiUtils {
         if (cm == null) {
             return false;
         }
-        NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo info2 = cm.getActiveNetworkInfo();
+        NetworkInfo wifiNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo activeInfo = cm.getActiveNetworkInfo();
         // This guard matters: an empty dvrSsid would pass the contains() check for every network.
         if (TextUtils.isEmpty(dvrSsid)) {
             return false;
         }
-        if (info2 == null) {
+        if (activeInfo == null) {
             return false;
         }
-        boolean iSDvrConnect = false;
-        // info is not null-checked, so a device without a Wi-Fi network type would throw here.
-        if (info.isConnected()) {
-            String extraInfo = info2.getExtraInfo();
+        boolean connected = false;
+        // wifiNetworkInfo is not null-checked, so a device without a Wi-Fi network type would throw here.
+        if (wifiNetworkInfo.isConnected()) {
+            String extraInfo = activeInfo.getExtraInfo();
             if (TextUtils.isEmpty(extraInfo)) {
                 extraInfo = wm.getConnectionInfo().getSSID();
             }
@@ -101,10 +101,10 @@ public class WifiUtils {
             // contains() rather than equals(), because the extra info or SSID may still carry
             // surrounding quotes.
             if (!TextUtils.isEmpty(extraInfo) && extraInfo.contains(dvrSsid)) {
-                iSDvrConnect = true;
+                connected = true;
             }
         }
-        return iSDvrConnect;
+        return connected;
     }
 
     /**
@@ -116,28 +116,28 @@ public class WifiUtils {
         if (cm == null) {
             return false;
         }
-        NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo info2 = cm.getActiveNetworkInfo();
-        if (info2 == null) {
+        NetworkInfo wifiNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo activeInfo = cm.getActiveNetworkInfo();
+        if (activeInfo == null) {
             return false;
         }
-        boolean iSDvrConnect = false;
-        if (info.isConnected()) {
-            String extraInfo = info2.getExtraInfo();
+        boolean connected = false;
+        if (wifiNetworkInfo.isConnected()) {
+            String extraInfo = activeInfo.getExtraInfo();
             if (TextUtils.isEmpty(extraInfo)) {
                 extraInfo = wm.getConnectionInfo().getSSID();
             }
             Log.i(TAG, "iSDvrConnect: ssid---" + extraInfo);
             AppLogger.debug(extraInfo + "####" + ssid + "------iSDvrConnect");
             if (!TextUtils.isEmpty(extraInfo) && extraInfo.contains(ssid)) {
-                iSDvrConnect = true;
+                connected = true;
             }
         }
-        return iSDvrConnect;
+        return connected;
     }
 
-    public static boolean isWifiNetworkConnected(Context mContext) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static boolean isWifiNetworkConnected(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
             return true;
         } else {
@@ -210,9 +210,9 @@ public class WifiUtils {
      */
     public static boolean connectToSsid(WifiManager wm, int netId, String ssid) {
         WifiConfiguration wifiConfiguration = findConfiguredNetwork(ssid, wm);
-        int netId2 = wifiConfiguration.networkId;
-        AppLogger.debug("ConnectNewWifi18+-----" + netId2);
-        wm.enableNetwork(netId2, true);
+        int configuredNetId = wifiConfiguration.networkId;
+        AppLogger.debug("ConnectNewWifi18+-----" + configuredNetId);
+        wm.enableNetwork(configuredNetId, true);
         wm.reconnect();
         // On releases before KitKat, Wi-Fi is toggled off and on to push the reconnect through.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -222,10 +222,10 @@ public class WifiUtils {
         return false;
     }
     /**
-     * Returns the reconnect result only on the paths that join the recorder network (enableBt);
+     * Returns the reconnect result only on the paths that join the recorder network (joinDvr);
      * every other path returns false.
      */
-    public static boolean connectDvrWifi(final WifiManager wm, final Context context, boolean enableBt) {
+    public static boolean connectDvrWifi(final WifiManager wm, final Context context, boolean joinDvr) {
         String dvrSsid = PrefsStore.getString(context, "wifi_ssid", "");
         String dvrPwd = PrefsStore.getString(context, "wifi_pwd", "1234567890");
         if (PrefsStore.getBoolean(context, "bt_status", false)) {
@@ -240,7 +240,7 @@ public class WifiUtils {
         }
         // -10 marks "no saved configuration for the recorder SSID".
         if (netId != -10) {  //wifi配置列表中找到上次连接过的设备
-            if (enableBt) {
+            if (joinDvr) {
                 wm.disconnect();
                 wm.enableNetwork(netId, true);
                 return wm.reconnect();
@@ -251,7 +251,7 @@ public class WifiUtils {
             PrefsStore.putString(context, "c_model", "m_preview");
         } else {   //上次连接过的设备需要重新配置
             // This branch runs only when no configuration was found, so a new one is made.
-            if (enableBt) {
+            if (joinDvr) {
                 if (wifiConfiguration == null) {
                     wifiConfiguration = new WifiConfiguration();
                 }
@@ -277,9 +277,9 @@ public class WifiUtils {
 
     }
     public static void enableBluetooth() {
-        BluetoothAdapter btb = BluetoothAdapter.getDefaultAdapter();
-        if (!btb.isEnabled()) {
-            btb.enable();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (!adapter.isEnabled()) {
+            adapter.enable();
         }
 
     }
@@ -310,50 +310,50 @@ public class WifiUtils {
         return wifiLock.isHeld();
     }
 
-    public static void stopImageAnimation(ImageView action, int defaultImgRes) {
-        AnimationDrawable rocketAnimation = (AnimationDrawable) action.getBackground();
-        if (rocketAnimation != null) {
-            rocketAnimation.stop();
+    public static void stopImageAnimation(ImageView imageView, int defaultImgRes) {
+        AnimationDrawable animation = (AnimationDrawable) imageView.getBackground();
+        if (animation != null) {
+            animation.stop();
         }
-        action.setBackground(null);
-        action.setImageResource(defaultImgRes);
+        imageView.setBackground(null);
+        imageView.setImageResource(defaultImgRes);
     }
 
     /**
      * The background resource must be an animation-list drawable or the cast fails. Starting is
      * posted because an AnimationDrawable does not run before the view is attached.
      */
-    public static void playImageAnimation(ImageView action, int defaultImgRes, boolean hasDefaultImg) {
-        action.setVisibility(View.VISIBLE);
-        action.setBackgroundResource(defaultImgRes);
-        final AnimationDrawable rocketAnimation = (AnimationDrawable) action.getBackground();
+    public static void playImageAnimation(ImageView imageView, int animationRes, boolean hasDefaultImg) {
+        imageView.setVisibility(View.VISIBLE);
+        imageView.setBackgroundResource(animationRes);
+        final AnimationDrawable animation = (AnimationDrawable) imageView.getBackground();
         if (hasDefaultImg) {
-            action.setImageBitmap(null);
+            imageView.setImageBitmap(null);
         }
-        action.post(new Runnable() {
+        imageView.post(new Runnable() {
             @Override
             public void run() {
-                rocketAnimation.start();
+                animation.start();
             }
         });
     }
 
-    public static void stopViewAnimation(View action) {
-        AnimationDrawable rocketAnimation = (AnimationDrawable) action.getBackground();
-        if (rocketAnimation != null) {
-            rocketAnimation.stop();
+    public static void stopViewAnimation(View view) {
+        AnimationDrawable animation = (AnimationDrawable) view.getBackground();
+        if (animation != null) {
+            animation.stop();
         }
-        action.setBackground(null);
+        view.setBackground(null);
 
     }
 
-    public static void playViewAnimation(View action, int defaultImgRes) {
-        action.setBackgroundResource(defaultImgRes);
-        final AnimationDrawable rocketAnimation = (AnimationDrawable) action.getBackground();
-        action.post(new Runnable() {
+    public static void playViewAnimation(View view, int animationRes) {
+        view.setBackgroundResource(animationRes);
+        final AnimationDrawable animation = (AnimationDrawable) view.getBackground();
+        view.post(new Runnable() {
             @Override
             public void run() {
-                rocketAnimation.start();
+                animation.start();
             }
         });
     }

@@ -96,9 +96,7 @@ public class HttpRequests {
                 signBuilder.append(param).append(",");
             }
             signBuilder.append("SIGN_SALT_PLACEHOLDER");
-            String ret = signBuilder.toString();
-            ret = StringEncoder.encode(ret);
-            return ret;
+            return StringEncoder.encode(signBuilder.toString());
         }
         return null;
     }
@@ -232,11 +230,11 @@ public class HttpRequests {
      * Blocking call, so it must not run on the main thread. A new client is built per call, with
      * no shared connection pool.
      */
-    public static HttpResult requestSync(URL ul) {
+    public static HttpResult requestSync(URL url) {
         HttpResult result = new HttpResult();
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(ul)
+                .url(url)
                 .build();
         executeRequest(client, request, result);
         return result;

@@ -44,7 +44,7 @@ public class WifiBrodCastReceiver extends BroadcastReceiver {
                 if ((extraInfo.indexOf("_DVR_") != -1
                         || extraInfo.indexOf("-e-") != -1)
                         && !WifiUtils.intToIp(dhcpInfo.gateway).equals(ZERO_IP_ADDRESS)) {
-                    EventBus.getDefault().post(new WifiStateEvent(2, wm));
+                    EventBus.getDefault().post(new WifiStateEvent(WifiConnector.STATE_CONNECTED, wm));
                 } else if (wifiInfo.getSSID().indexOf("-e-") == -1
                     || wifiInfo.getSSID().indexOf("-e-") == -1) {
                     WifiUtils.intToIp(dhcpInfo.gateway).equals(ZERO_IP_ADDRESS);

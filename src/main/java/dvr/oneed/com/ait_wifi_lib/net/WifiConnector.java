@@ -110,14 +110,14 @@ public class WifiConnector {
 
         // If already connected to this station, don't reconnect
         if (WifiUtils.isConnectedToSsid(wifiManager, context, ssid)) {
-            DhcpInfo di = wifiManager.getDhcpInfo();
+            DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 
-            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            if(networkInfo==null)return;
+            NetworkInfo activeInfo = connectivityManager.getActiveNetworkInfo();
+            if(activeInfo==null)return;
 
             // ExtraInfo carries the SSID in quotes. The quotes are stripped, and when ExtraInfo is
             // empty the SSID falls back to WifiInfo.
-            String wifiSsid = networkInfo.getExtraInfo();
+            String wifiSsid = activeInfo.getExtraInfo();
             if (!TextUtils.isEmpty(wifiSsid)) {
                 this.ssid = wifiSsid.replace("\"", "");
             } else {
@@ -129,7 +129,7 @@ public class WifiConnector {
                 }
             }
             if (listener != null) {
-                listener.onConnected(WifiUtils.intToIp(di.gateway), WifiUtils.intToIp(di.ipAddress), this.ssid, this.password);
+                listener.onConnected(WifiUtils.intToIp(dhcpInfo.gateway), WifiUtils.intToIp(dhcpInfo.ipAddress), this.ssid, this.password);
             }
             handler.removeCallbacks(timeoutTask);
             handler.postDelayed(timeoutTask, 2 *1000);
@@ -304,18 +304,18 @@ public class WifiConnector {
 
         // If already connected to this station, don't reconnect
         if (WifiUtils.isConnectedToSsid(wifiManager, context, ssid)) {
-            DhcpInfo di = wifiManager.getDhcpInfo();
+            DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 
-            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            if(networkInfo==null)return;
+            NetworkInfo activeInfo = connectivityManager.getActiveNetworkInfo();
+            if(activeInfo==null)return;
             // As in connect, the SSID falls back to WifiInfo when ExtraInfo is missing.
-            String wifiSsid = networkInfo.getExtraInfo();
+            String wifiSsid = activeInfo.getExtraInfo();
             if (TextUtils.isEmpty(wifiSsid)) {
                 wifiSsid = wifiManager.getConnectionInfo().getSSID();
             }
             this.ssid = wifiSsid.replace("\"", "");
             if (listener != null) {
-                listener.onConnected(WifiUtils.intToIp(di.gateway), WifiUtils.intToIp(di.ipAddress), this.ssid, this.password);
+                listener.onConnected(WifiUtils.intToIp(dhcpInfo.gateway), WifiUtils.intToIp(dhcpInfo.ipAddress), this.ssid, this.password);
             }
             handler.removeCallbacks(timeoutTask);
             // Only event delivery ends after 2 s: a connection already made reports no error.
@@ -412,7 +412,7 @@ public class WifiConnector {
     public void onEventBackgroundThread(WifiStateEvent event) {
         // State 2 is treated as connected and state 1 as connecting; any other state only reaches
         // the debug log below.
-        if (event.getState() == 2) {
+        if (event.getState() == STATE_CONNECTED) {
             // Ignore a second "connected" event arriving within 1.2 seconds
             if(lastEventTime==0)lastEventTime=SystemClock.uptimeMillis();
             else {
@@ -430,18 +430,18 @@ public class WifiConnector {
             handler.removeCallbacks(timeoutTask);
 
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            DhcpInfo di = wifiManager.getDhcpInfo();
-            String ip2 = WifiUtils.intToIp(wifiInfo.getIpAddress());
-            String gate = WifiUtils.intToIp(di.gateway);
-            AppLogger.info(wifiInfo.getSSID() + "###" + ip2 + "###" + gate);
+            DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
+            String ip = WifiUtils.intToIp(wifiInfo.getIpAddress());
+            String gatewayIp = WifiUtils.intToIp(dhcpInfo.gateway);
+            AppLogger.info(wifiInfo.getSSID() + "###" + ip + "###" + gatewayIp);
             stateTracker.stop();
             if (listener != null) {
-                listener.onConnected(WifiUtils.intToIp(di.gateway), WifiUtils.intToIp(di.ipAddress), this.ssid, this.password);
+                listener.onConnected(WifiUtils.intToIp(dhcpInfo.gateway), WifiUtils.intToIp(dhcpInfo.ipAddress), this.ssid, this.password);
             }
             // This call also unregisters from EventBus, so later state events are ignored until
             // register() runs again.
             saveCurrentNetwork();
-        }else if(event.getState()==1){
+        }else if(event.getState()==STATE_CONNECTING){
             // The first connecting event restarts the timeout at 15 s, replacing the 20 s one
             // posted by connect. Later connecting events leave it running, because firstConnecting
             // is never set back to true.
@@ -455,20 +455,20 @@ public class WifiConnector {
     }
 
     public void saveCurrentNetwork() {
-        DhcpInfo di = wifiManager.getDhcpInfo();
+        DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
         unregister();
         // A null active network leaves the stored gateway, SSID and password unchanged. EventBus
         // is already unregistered by then.
-        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        if(networkInfo==null)return;
+        NetworkInfo activeInfo = connectivityManager.getActiveNetworkInfo();
+        if(activeInfo==null)return;
         // This updates the shared static SSID with the name of the network actually joined, from
         // WifiInfo when ExtraInfo is missing.
-        String wifiSsid = networkInfo.getExtraInfo();
+        String wifiSsid = activeInfo.getExtraInfo();
         if (TextUtils.isEmpty(wifiSsid)) {
             wifiSsid = wifiManager.getConnectionInfo().getSSID();
         }
         ssid = wifiSsid.replace("\"", "");
-        PrefsStore.putString(this.context, "wifi_gateway", WifiUtils.intToIp(di.gateway));
+        PrefsStore.putString(this.context, "wifi_gateway", WifiUtils.intToIp(dhcpInfo.gateway));
         PrefsStore.putString(context, "wifi_ssid", ssid);
         PrefsStore.putString(context, "wifi_pwd", password);
 

@@ -49,26 +49,26 @@ public class FileBrowserLoader {
             if (!line.startsWith(FILE_KEY)) {
                 continue;
             }
-            String[] f = line.substring(FILE_KEY.length()).trim().split(",");
-            if (f.length < 5) {
+            String[] fields = line.substring(FILE_KEY.length()).trim().split(",");
+            if (fields.length < 5) {
                 continue;
             }
             FileBrowser file = new FileBrowser();
-            file.setFileName(f[0].substring(f[0].lastIndexOf('/') + 1));
-            file.setFilePath(DvrApi.getInstance().getFileUrl(context, f[0]));
-            file.setThumbPath(DvrApi.getInstance().getThumbUrl(context, f[0]));
+            file.setFileName(fields[0].substring(fields[0].lastIndexOf('/') + 1));
+            file.setFilePath(DvrApi.getInstance().getFileUrl(context, fields[0]));
+            file.setThumbPath(DvrApi.getInstance().getThumbUrl(context, fields[0]));
             file.setFileType(file.fileName.substring(file.fileName.lastIndexOf('.') + 1));
-            long bytes = Long.parseLong(f[1]);
+            long bytes = Long.parseLong(fields[1]);
             file.sSize = bytes < 1048576 ? String.format(Locale.US, "%.1fK", bytes / 1024f)
                     : String.format(Locale.US, "%.1fM", bytes / 1048576f);
             try {
-                file.createTime = format.parse(f[2]).getTime();
+                file.createTime = format.parse(fields[2]).getTime();
             } catch (ParseException e) {
                 file.createTime = 0;
             }
-            int seconds = Integer.parseInt(f[3]);
+            int seconds = Integer.parseInt(fields[3]);
             file.sTime = "MP4".equals(file.fileType) ? String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60) : "";
-            file.videoRatio = f[4];
+            file.videoRatio = fields[4];
             files.add(file);
         }
         return files;
