@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -129,7 +128,7 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
         DvrApi.getInstance().enterPlayback(DvrApp.getInstance().getApplicationContext(), new StringCallback() {
             @Override
             public void onResponse(String response) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
             public void handleResponse(String response) {
                 if (response != null) {
@@ -179,7 +178,7 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
                     DvrApi.getInstance().exitPlayback(DvrApp.getInstance().getApplicationContext(), new StringCallback() {
                         @Override
                         public void onResponse(String response) {
-                            handleResponse((String) response);
+                            handleResponse(response);
                         }
 
                         @Override
@@ -217,7 +216,7 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
                     DvrApi.getInstance().enterPlayback(DvrApp.getInstance().getApplicationContext(), new StringCallback() {
                         @Override
                         public void onResponse(String response) {
-                            handleResponse((String) response);
+                            handleResponse(response);
                         }
                         @Override
                         public void onError(Call call, Exception e) {
@@ -320,8 +319,7 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
     }
 
     private void showCameraMenu() {
-        LayoutInflater layoutInflater = getLayoutInflater();
-        View contentView = layoutInflater.inflate(R.layout.switch_camera_menu, null);
+        View contentView = getLayoutInflater().inflate(R.layout.switch_camera_menu, null);
         // The popup is 120×132 dp and focusable, and the background drawable lets an outside touch
         // dismiss it.
         final PopupWindow popup = new PopupWindow(contentView, DisplayUtils.dpToPx(this, 120), DisplayUtils.dpToPx(this, 132), true);
@@ -351,7 +349,7 @@ public class CaptureFileBrowserActivity extends FragmentActivity implements View
         DvrApi.getInstance().switchCamera(this, isFront, new StringCallback() {
             @Override
             public void onResponse(String response) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
             public void handleResponse(String response) {
                 AppLogger.debug(response + "----this is switch" + " " + " camera");

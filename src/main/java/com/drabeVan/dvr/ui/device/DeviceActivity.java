@@ -154,8 +154,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
     protected Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case MSG_CHECK_RECORDING:
                     // Capture is enabled before the status query returns. The callbacks below may
                     // set it back to false if starting a recording fails, or set it again on
@@ -178,11 +177,11 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                                 // separator is the record state. If the key is missing, record
                                 // stays empty and the else branch treats the device as already
                                 // recording.
-                                String[] per1 = response.split("Camera.Preview.MJPEG.status.record=");
-                                if (per1.length > 1) {
-                                    String[] per2 = per1[1].split(System.getProperty("line.separator"));
-                                    if (per2.length > 0) {
-                                        record = per2[0];
+                                String[] keyParts = response.split("Camera.Preview.MJPEG.status.record=");
+                                if (keyParts.length > 1) {
+                                    String[] lines = keyParts[1].split(System.getProperty("line.separator"));
+                                    if (lines.length > 0) {
+                                        record = lines[0];
                                     }
                                 }
                                 // The device reports Standby when it is not recording, so
@@ -583,8 +582,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
             }
         } catch (Exception ignored) {
         }
-        String path = Constant.BASE_DIR;
-        File dir = new File(path);
+        File dir = new File(Constant.BASE_DIR);
         try {
             // The method scans BASE_DIR for a firmware image named
             // prefix_type_variant_version.bin. For example, "P_T_V_1.2.bin" splits into [P, T, V,
@@ -600,15 +598,15 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                         // to a file that was not accepted or was deleted.
                         firmwarePath = file.getAbsolutePath();
                         fileName = fileName.replace(".bin", "");
-                        String[] s = fileName.split("_");
-                        if (hardwareType.equals(s[1]) && hardwareVariant.equals(s[2])) {
+                        String[] nameParts = fileName.split("_");
+                        if (hardwareType.equals(nameParts[1]) && hardwareVariant.equals(nameParts[2])) {
                             // Versions compare part by part as whole numbers, so 1.10 is newer
                             // than 1.9.
-                            String[] lv = currentVersion.split("\\.");
-                            String[] rv = s[3].split("\\.");
+                            String[] currentParts = currentVersion.split("\\.");
+                            String[] fileParts = nameParts[3].split("\\.");
                             int newer = 0;
-                            for (int i = 0; newer == 0 && i < Math.max(lv.length, rv.length); i++) {
-                                newer = Integer.compare(i < rv.length ? Integer.parseInt(rv[i]) : 0, i < lv.length ? Integer.parseInt(lv[i]) : 0);
+                            for (int i = 0; newer == 0 && i < Math.max(currentParts.length, fileParts.length); i++) {
+                                newer = Integer.compare(i < fileParts.length ? Integer.parseInt(fileParts[i]) : 0, i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0);
                             }
                             if (newer > 0) {
                                 updateIcon.setVisibility(View.VISIBLE);
@@ -661,8 +659,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
         if (actionBar != null)
             actionBar.hide();
         setContentView(R.layout.activity_device_02);
-        ImmersionBar statusBarConfig = ImmersionBar.with(this);
-        statusBarConfig.titleBar(R.id.title_view).statusBarColor(R.color.white).statusBarDarkFont(true).init();
+        ImmersionBar.with(this).titleBar(R.id.title_view).statusBarColor(R.color.white).statusBarDarkFont(true).init();
     }
 
     @Override
@@ -756,7 +753,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
      * Storage is checked before anything is fetched. Each failure is reported by a handler toast,
      * and selectedFiles is left untouched.
      */
-    public void downloadFile(final String downloadPath, final FileBrowser localMediaFile) {
+    public void downloadFile(final String downloadPath, final FileBrowser mediaFile) {
         if (!StorageUtils.isSdCardMounted()) {
             handler.sendEmptyMessage(MSG_NO_SDCARD);
             return;
@@ -768,9 +765,9 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
         // selectedFiles holds at most the one most recent download. It is cleared on every start,
         // error and result, so a share always refers to the latest file.
         selectedFiles.clear();
-        final String fileName = localMediaFile.getFileName();
+        final String fileName = mediaFile.getFileName();
 
-        DvrDownloader.getInstance().download(localMediaFile, new FileCallBack(downloadPath, fileName) {
+        DvrDownloader.getInstance().download(mediaFile, new FileCallBack(downloadPath, fileName) {
 
             @Override
             public void inProgress(float progress, long total) {
@@ -796,8 +793,8 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                     return;
                 }
                 selectedFiles.clear();
-                localMediaFile.setDownload_status(1);
-                localMediaFile.setFilePath(response.getPath());
+                mediaFile.setDownload_status(1);
+                mediaFile.setFilePath(response.getPath());
                 // The target folder decides the share kind. PHOTO_DIR gives shareType 2 and shows
                 // the panel at once for 5 s. Any other folder gives shareType 1 and closes the
                 // video dialog after 10 ms, which shows the panel for 5 s from
@@ -806,7 +803,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                     shareType = 2;
                     handler.removeMessages(MSG_HIDE_VIDEO_DIALOG);
                     handler.removeMessages(CAPTURE_TIMEOUT_CODE);
-                    selectedFiles.add(localMediaFile);
+                    selectedFiles.add(mediaFile);
                     ToastUtils.show(DeviceActivity.this, getString(R.string.dvr_jpg_downLoad_ok), Toast.LENGTH_SHORT);
                     shareParent.setVisibility(View.VISIBLE);
                     handler.removeMessages(MSG_HIDE_SHARE);
@@ -815,7 +812,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                     shareType = 1;
                     handler.removeMessages(MSG_HIDE_VIDEO_DIALOG);
                     handler.sendEmptyMessageDelayed(MSG_HIDE_VIDEO_DIALOG, 10);
-                    selectedFiles.add(localMediaFile);
+                    selectedFiles.add(mediaFile);
                 }
             }
 
@@ -827,10 +824,10 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
     @Override
-    public void onResponse(String strCurrent, String id, String des, String address) {
+    public void onResponse(String text, String event, String des, String address) {
         // Any UDP reply restarts the preview chain after 200 ms.
         handler.sendEmptyMessageDelayed(MSG_PREVIEW_RESUME, 200);
-        AppLogger.d("devcie-onResponse-" + strCurrent);
+        AppLogger.d("devcie-onResponse-" + text);
     }
 
     @Override
@@ -895,11 +892,11 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                                 // The mode is parsed the same way as the record state above: the
                                 // text after the key, up to the line separator, with an empty
                                 // string when the key is absent.
-                                String[] per1 = response.split("Camera.Preview.MJPEG.status.mode=");
-                                if (per1.length > 1) {
-                                    String[] per2 = per1[1].split(System.getProperty("line.separator"));
-                                    if (per2.length > 0) {
-                                        mode = per2[0];
+                                String[] keyParts = response.split("Camera.Preview.MJPEG.status.mode=");
+                                if (keyParts.length > 1) {
+                                    String[] lines = keyParts[1].split(System.getProperty("line.separator"));
+                                    if (lines.length > 0) {
+                                        mode = lines[0];
                                     }
                                 }
                                 if (mode.contains("Idlemode")) {
@@ -1059,7 +1056,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
     public void onCapturePic(String url) {
         if (!TextUtils.isEmpty(url)) {
             AppLogger.d(url + "-----------onCapturePic");
-            String local = "";
+            String fileUrl = "";
             String thumb = "";
 
             if (url.indexOf("SD\\") < 0) {
@@ -1067,19 +1064,19 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
             } else {
                 thumb = "http://" + dvrClient.getHost() + "/thumb/" + url.substring(url.lastIndexOf("SD") + 3);
             }
-            FileBrowser request = new FileBrowser();
-            request.setFileType("JPG");
-            local = "http://" + dvrClient.getHost() + File.separator + url.replace("\\", "/");
-            request.setFilePath(local);
+            FileBrowser capturedFile = new FileBrowser();
+            capturedFile.setFileType("JPG");
+            fileUrl = "http://" + dvrClient.getHost() + File.separator + url.replace("\\", "/");
+            capturedFile.setFilePath(fileUrl);
             thumb = thumb.replace("\\", "/");
-            request.setThumbPath(thumb);
-            String ss = url.replace("\\", "/");
-            String[] m = ss.split("/");
-            if (m.length > 0) {
-                String fileName = m[m.length - 1];
-                request.setFileName(fileName);
+            capturedFile.setThumbPath(thumb);
+            String path = url.replace("\\", "/");
+            String[] parts = path.split("/");
+            if (parts.length > 0) {
+                String fileName = parts[parts.length - 1];
+                capturedFile.setFileName(fileName);
             }
-            downloadFile(AppConfig.PHOTO_DIR, request);
+            downloadFile(AppConfig.PHOTO_DIR, capturedFile);
             // The shutter is re-opened as soon as the photo event arrives, without waiting for
             // CAPTURE_TIMEOUT_CODE.
             captureIdle = true;
@@ -1100,24 +1097,24 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
                 }
             });
             AppLogger.d(url + "-----------onCaptureVideo");
-            String local = "";
+            String fileUrl = "";
             String thumb = "";
             if (url.indexOf("SD\\") < 0) {
                 thumb = "http://" + dvrClient.getHost() + "/thumb/" + url;
             } else {
                 thumb = "http://" + dvrClient.getHost() + "/thumb/" + url.substring(url.lastIndexOf("SD") + 3);
             }
-            FileBrowser request = new FileBrowser();
-            request.setFileType("MP4");
-            local = "http://" + dvrClient.getHost() + File.separator + url.replace("\\", "/");
-            request.setFilePath(local);
+            FileBrowser capturedFile = new FileBrowser();
+            capturedFile.setFileType("MP4");
+            fileUrl = "http://" + dvrClient.getHost() + File.separator + url.replace("\\", "/");
+            capturedFile.setFilePath(fileUrl);
             thumb = thumb.replace("\\", "/");
-            request.setThumbPath(thumb);
-            String ss = url.replace("\\", "/");
-            String[] m = ss.split("/");
-            if (m.length > 0) {
-                String fileName = m[m.length - 1];
-                request.setFileName(fileName);
+            capturedFile.setThumbPath(thumb);
+            String path = url.replace("\\", "/");
+            String[] parts = path.split("/");
+            if (parts.length > 0) {
+                String fileName = parts[parts.length - 1];
+                capturedFile.setFileName(fileName);
             }
             // This holds the calling thread for 2.5 s before the clip is fetched.
             try {
@@ -1125,7 +1122,7 @@ public class DeviceActivity extends BaseActivity implements ViewPager.OnPageChan
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            downloadFile(AppConfig.VIDEO_DIR, request);
+            downloadFile(AppConfig.VIDEO_DIR, capturedFile);
         }
     }
 

@@ -133,7 +133,7 @@ public class UdpService extends Service {
 
         void onLockVideo(String url, boolean result);
 
-        void onResponse(String strCurrent, String id, String des, String address);
+        void onResponse(String text, String event, String des, String address);
 
         void onError(int errorCode, String message);
     }

@@ -31,7 +31,7 @@ public final class AspectRatioMeasurer {
     }
 
     public View getView() {
-        return this.viewRef == null ? null : (View)this.viewRef.get();
+        return this.viewRef == null ? null : this.viewRef.get();
     }
 
     public void setVideoSize(int width, int height) {
@@ -77,8 +77,7 @@ public final class AspectRatioMeasurer {
                 height = View.MeasureSpec.getSize(measureSpecHeight);
                 float specAspectRatio;
                 boolean shouldBeWider;
-                // -2147483648 is MeasureSpec.AT_MOST and 1073741824 is MeasureSpec.EXACTLY.
-                if (widthSpecMode == -2147483648 && heightSpecMode == -2147483648) {
+                if (widthSpecMode == View.MeasureSpec.AT_MOST && heightSpecMode == View.MeasureSpec.AT_MOST) {
                     specAspectRatio = (float)width / (float)height;
                     float displayAspectRatio = 0.0F;
                     switch(this.aspectMode) {
@@ -142,7 +141,7 @@ public final class AspectRatioMeasurer {
                                 specWidth = (int)((float)specHeight * displayAspectRatio);
                             }
                     }
-                } else if (widthSpecMode == 1073741824 && heightSpecMode == 1073741824) {
+                } else if (widthSpecMode == View.MeasureSpec.EXACTLY && heightSpecMode == View.MeasureSpec.EXACTLY) {
                     specWidth = width;
                     specHeight = height;
                     // Cross-multiplied to compare ratios without division. For example, 1280x720
@@ -154,16 +153,16 @@ public final class AspectRatioMeasurer {
                         specHeight = width * this.videoHeight / this.videoWidth;
                         specWidth = width;
                     }
-                } else if (widthSpecMode == 1073741824) {
+                } else if (widthSpecMode == View.MeasureSpec.EXACTLY) {
                     specWidth = width;
                     specHeight = this.videoHeight * width / this.videoWidth;
-                    if (heightSpecMode == -2147483648 && specHeight > height) {
+                    if (heightSpecMode == View.MeasureSpec.AT_MOST && specHeight > height) {
                         specHeight = height;
                     }
-                } else if (heightSpecMode == 1073741824) {
+                } else if (heightSpecMode == View.MeasureSpec.EXACTLY) {
                     specHeight = height;
                     specWidth = this.videoWidth * height / this.videoHeight;
-                    if (widthSpecMode == -2147483648 && specWidth > width) {
+                    if (widthSpecMode == View.MeasureSpec.AT_MOST && specWidth > width) {
                         specWidth = width;
                     }
                 } else {
@@ -171,12 +170,12 @@ public final class AspectRatioMeasurer {
                     // AT_MOST limits. Height is checked first, then width.
                     specWidth = this.videoWidth;
                     specHeight = this.videoHeight;
-                    if (heightSpecMode == -2147483648 && this.videoHeight > height) {
+                    if (heightSpecMode == View.MeasureSpec.AT_MOST && this.videoHeight > height) {
                         specWidth = this.videoWidth * height / this.videoHeight;
                         specHeight = height;
                     }
 
-                    if (widthSpecMode == -2147483648 && specWidth > width) {
+                    if (widthSpecMode == View.MeasureSpec.AT_MOST && specWidth > width) {
                         specHeight = this.videoHeight * width / this.videoWidth;
                         specWidth = width;
                     }

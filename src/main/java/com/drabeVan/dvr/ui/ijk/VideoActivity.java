@@ -206,8 +206,7 @@ public class VideoActivity extends GSYBaseActivityDetail implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.vlc_fanhui:
                 finish();
                 break;
@@ -241,8 +240,8 @@ public class VideoActivity extends GSYBaseActivityDetail implements View.OnClick
         final String fileName = FileUtils.getFileName(filePath);
         // Same name lookup that deleteRemoteVideo uses to find the local copy. Files are matched
         // by name only.
-        String downloadFile = FileUtils.findLocalFile(fileName, dir);
-        if (downloadFile != null) {
+        String existingFile = FileUtils.findLocalFile(fileName, dir);
+        if (existingFile != null) {
             showToast(getString(R.string.rem_video_downloaded));
             return;
         }
@@ -401,9 +400,9 @@ public class VideoActivity extends GSYBaseActivityDetail implements View.OnClick
                 String localVideoFileName = FileUtils.getFileName(mediaFile.filePath);
                 //删除本地视频如果存在的话
                 FileUtils.deleteFile(Constant.VIDEO_THUMBNAILS_DIR + File.separator + mediaFile.fileName);
-                String deletedLocalFile = FileUtils.findLocalFile(localVideoFileName, dir);
-                if (deletedLocalFile != null) {
-                    FileUtils.deleteFile(deletedLocalFile);
+                String localFile = FileUtils.findLocalFile(localVideoFileName, dir);
+                if (localFile != null) {
+                    FileUtils.deleteFile(localFile);
                 }
                 notifyVideoDeleted();
                 finish();
