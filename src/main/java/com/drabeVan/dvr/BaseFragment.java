@@ -10,13 +10,13 @@ import android.widget.TextView;
 public class BaseFragment extends Fragment {
 
     /** The title text view (R.id.tv_title), set by initTitleBar. */
-    protected TextView playbackTitle;
+    protected TextView titleText;
     private View titleRoot;
 
     /** Finds the title bar in the fragment's view; its back button goes back. */
     protected void initTitleBar(View root) {
         titleRoot = root;
-        playbackTitle = (TextView) root.findViewById(R.id.tv_title);
+        titleText = (TextView) root.findViewById(R.id.tv_title);
         root.findViewById(R.id.fr_tv_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -30,7 +30,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected void setTitle(String title) {
-        playbackTitle.setText(title);
+        titleText.setText(title);
     }
 
     /** The right button as a text; clicks arrive on R.id.tv_right. */

@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * 选择对应的Item
      */
-    private void selectTab(int i) {
+    private void selectTab(int tabIndex) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
 
@@ -307,20 +307,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Tab index 1 is the album tab, yet the reconnect flag is pushed to deviceFragment, not to
         // the fragment being shown. isReconnect is only set from onNewIntent, so a normal tab
         // click leaves it at its previous value.
-        if (i == 1 && isReconnect) {
+        if (tabIndex == 1 && isReconnect) {
             deviceFragment.setReconnect(true);
         }
 
         // selectTab sets only the chosen tab to full alpha and does not dim the others. Callers
         // reset all tabs first, as onClick and onNewIntent do. setupFragments calls it without a
         // reset, which is fine because every icon starts out unselected.
-        GradientIconView iconView = iconViews.get(i);
+        GradientIconView iconView = iconViews.get(tabIndex);
         iconView.setIconAlpha(1.0f);
 
-        GradientTextView textView = textViews.get(i);
+        GradientTextView textView = textViews.get(tabIndex);
         textView.setTextViewAlpha(1.0f);
 
-        transaction.show(fragments.get(i));
+        transaction.show(fragments.get(tabIndex));
         transaction.commitAllowingStateLoss();
     }
 
@@ -340,11 +340,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // fragment_num indexes iconViews, textViews and fragments, which each hold exactly three
         // entries in initViews order (0 device, 1 album, 2 about). Any value outside 0..2 throws
         // IndexOutOfBoundsException. A missing extra defaults to 0, the device tab.
-        int num = intent.getIntExtra("fragment_num", 0);
+        int tabIndex = intent.getIntExtra("fragment_num", 0);
         isReconnect = intent.getBooleanExtra("isReconnect", false);
-        iconViews.get(num).setIconAlpha(1.0f);
-        textViews.get(num).setTextViewAlpha(1.0f);
-        selectTab(num);
+        iconViews.get(tabIndex).setIconAlpha(1.0f);
+        textViews.get(tabIndex).setTextViewAlpha(1.0f);
+        selectTab(tabIndex);
         // This runs only when the sender marks itself with from="dvr". It posts a TabEvent with 1
         // and a ReconnectEvent to subscribers after the tab switch above.
         if ("dvr".equals(intent.getStringExtra("from"))) {
@@ -394,10 +394,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                RotateAnimation rotate1 = new RotateAnimation(0, 45, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                rotate1.setDuration(100);
-                rotate1.setFillAfter(true);
-                shareAddItem.startAnimation(rotate1);
+                RotateAnimation itemRotate = new RotateAnimation(0, 45, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                itemRotate.setDuration(100);
+                itemRotate.setFillAfter(true);
+                shareAddItem.startAnimation(itemRotate);
             }
 
             @Override
@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ArrayList<FileBrowser> wifiImages = LocalFileManager.getInstance().getImageFiles(AppConfig.PHOTO_DIR);
                 if (wifiImages != null && !wifiImages.isEmpty()) {
                     Intent intent = new Intent(MainActivity.this, MediaSelectActivity.class);
-                    intent.putExtra("share_type", 2); //照片为2
+                    intent.putExtra("share_type", Constant.SHARE_TYPE_IMAGE); //照片为2
                     startActivity(intent);
                 } else {
                     ToastUtils.show(MainActivity.this, getString(R.string.ren_no_photo_to_share), Toast.LENGTH_SHORT);
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ArrayList<FileBrowser> wifiVideos = LocalFileManager.getInstance().getVideoFiles(AppConfig.VIDEO_DIR);
                 if (wifiVideos != null && !wifiVideos.isEmpty()) {
                     Intent intent = new Intent(MainActivity.this, MediaSelectActivity.class);
-                    intent.putExtra("share_type", 1);
+                    intent.putExtra("share_type", Constant.SHARE_TYPE_VIDEO);
                     startActivity(intent);
                 } else {
                     ToastUtils.show(MainActivity.this, getString(R.string.ren_no_video_to_share), Toast.LENGTH_SHORT);
@@ -568,8 +568,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public Action getAppIndexAction() {
-        Thing object = new Thing.Builder().setName("Main Page").setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]")).build();
-        return new Action.Builder(Action.TYPE_VIEW).setObject(object).setActionStatus(Action.STATUS_TYPE_COMPLETED).build();
+        Thing page = new Thing.Builder().setName("Main Page").setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]")).build();
+        return new Action.Builder(Action.TYPE_VIEW).setObject(page).setActionStatus(Action.STATUS_TYPE_COMPLETED).build();
     }
 
     @Override

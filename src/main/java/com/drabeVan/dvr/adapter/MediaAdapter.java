@@ -49,7 +49,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public static final int TYPE_IMAGE = 0x02;
     public static final int TYPE_FOOTER = 0x03;
     public static final int TYPE_OTHER = 0x04;
-    public static final int FOOTER_STATE_HIDDEN = 0x05;
+    public static final int FOOTER_STATE_NO_PROGRESS = 0x05;
 
     private List<MediaItem> items;
     private Context context;
@@ -62,7 +62,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private static Map<String, ThumbnailTask> taskMap;
     /**
      * Footer display state: 0 hidden, 1 "load more", 2 "loading", 3 "no more data",
-     * FOOTER_STATE_HIDDEN shows the footer without a progress bar. Any other value leaves the
+     * FOOTER_STATE_NO_PROGRESS shows the footer without a progress bar. Any other value leaves the
      * holder as it was.
      */
     private int footerState = 0;
@@ -158,14 +158,14 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (viewHolder instanceof ImageViewHolder) {
             ImageViewHolder holder = (ImageViewHolder) viewHolder;
             // The cast assumes every item whose type is TYPE_IMAGE is a FileBrowser.
-            final FileBrowser localMediaFile = (FileBrowser) getItem(position);
+            final FileBrowser mediaFile = (FileBrowser) getItem(position);
             // Status 1 means the file is local. Photos load the full file, videos load their
             // thumbnail path.
-            if (localMediaFile.downLoadStatus == 1) {
-                Log.e("jdoe", "filePath:" + localMediaFile.filePath);
+            if (mediaFile.downLoadStatus == 1) {
+                Log.e("jdoe", "filePath:" + mediaFile.filePath);
                 if (mode == 2){
                     Glide.with(context)
-                            .load(localMediaFile.filePath)
+                            .load(mediaFile.filePath)
                             .asBitmap()
                             .placeholder(mode == 2 ? R.drawable.empty_photo : R.drawable.empty_video)
                             .centerCrop()
@@ -174,7 +174,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     Log.e("jdoe", "a");
                 }else {
                     Glide.with(context)
-                            .load(localMediaFile.thumbPath)
+                            .load(mediaFile.thumbPath)
                             .asBitmap()
                             .placeholder(mode == 2 ? R.drawable.empty_photo : R.drawable.empty_video)
                             .centerCrop()
@@ -187,14 +187,14 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 Log.e("jdoe", "c");
                 // Not downloaded: use the cached thumbnail, or start a fetch. A fetch shows the
                 // placeholder here; it refreshes the list when it finishes.
-                loadThumbnail(position, localMediaFile, holder.imageView);
-                Log.i(TAG, "onBindViewHolder: localMediaFile.thumbPath---" + localMediaFile.thumbPath);
+                loadThumbnail(position, mediaFile, holder.imageView);
+                Log.i(TAG, "onBindViewHolder: localMediaFile.thumbPath---" + mediaFile.thumbPath);
                 holder.downloadStatusText.setText(context.getString(R.string.not_download));
             }
 
-            if (localMediaFile.showSelector) {
+            if (mediaFile.showSelector) {
                 holder.selectorView.setVisibility(View.VISIBLE);
-                if (localMediaFile.selector) {
+                if (mediaFile.selector) {
                     holder.selectorView.setImageResource(R.mipmap.image_selected);
                 } else {
                     holder.selectorView.setImageResource(R.mipmap.image_unselected);
@@ -210,34 +210,34 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     holder.ratioText.setVisibility(View.GONE);
                     holder.lengthText.setVisibility(View.GONE);
 
-                    if (!TextUtils.isEmpty(localMediaFile.sSize)) {
+                    if (!TextUtils.isEmpty(mediaFile.sSize)) {
                         holder.sizeText.setVisibility(View.VISIBLE);
-                        if (!TextUtils.isEmpty(localMediaFile.sTime)) {
-                            holder.sizeText.setText(String.format("%s(%s)",localMediaFile.sSize,localMediaFile.sTime));
+                        if (!TextUtils.isEmpty(mediaFile.sTime)) {
+                            holder.sizeText.setText(String.format("%s(%s)",mediaFile.sSize,mediaFile.sTime));
                         } else {
-                            holder.sizeText.setText(localMediaFile.sSize);
+                            holder.sizeText.setText(mediaFile.sSize);
                         }
                     } else {
                         holder.sizeText.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    if (!TextUtils.isEmpty(localMediaFile.getVideoRatio())) {
+                    if (!TextUtils.isEmpty(mediaFile.getVideoRatio())) {
                         holder.ratioText.setVisibility(View.VISIBLE);
-                        holder.ratioText.setText(localMediaFile.getVideoRatio());
+                        holder.ratioText.setText(mediaFile.getVideoRatio());
                     } else {
                         holder.ratioText.setVisibility(View.INVISIBLE);
                     }
 
-                    if (!TextUtils.isEmpty(localMediaFile.sTime)) {
+                    if (!TextUtils.isEmpty(mediaFile.sTime)) {
                         holder.lengthText.setVisibility(View.VISIBLE);
-                        holder.lengthText.setText(localMediaFile.sTime);
+                        holder.lengthText.setText(mediaFile.sTime);
                     } else {
                         holder.lengthText.setVisibility(View.INVISIBLE);
                     }
 
-                    if (!TextUtils.isEmpty(localMediaFile.sSize)) {
+                    if (!TextUtils.isEmpty(mediaFile.sSize)) {
                         holder.sizeText.setVisibility(View.VISIBLE);
-                        holder.sizeText.setText(localMediaFile.sSize);
+                        holder.sizeText.setText(mediaFile.sSize);
                     } else {
                         holder.sizeText.setVisibility(View.INVISIBLE);
                     }
@@ -249,7 +249,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onItemClick(v, position, localMediaFile);
+                        clickListener.onItemClick(v, position, mediaFile);
                     }
                 }
             });
@@ -258,7 +258,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public boolean onLongClick(View view) {
                     if (longClickListener != null) {
-                        longClickListener.onItemLongClick(view, position, localMediaFile);
+                        longClickListener.onItemLongClick(view, position, mediaFile);
                     }
                     // Always consumes the long press, even with no listener set, so no click
                     // follows it.
@@ -276,21 +276,21 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.timeText.setVisibility(View.GONE);
             } else {
                 holder.timeText.setVisibility(View.VISIBLE);
-                holder.timeText.setText(TimeUtils.formatTime(localMediaFile.createTime));
+                holder.timeText.setText(TimeUtils.formatTime(mediaFile.createTime));
             }
 
             // Reset first, because holders are recycled and may still show a previous row's
             // download text.
             holder.downloadDescText.setVisibility(View.GONE);
-            if (localMediaFile.isDownloading) {
+            if (mediaFile.isDownloading) {
                 holder.downloadDescText.setVisibility(View.VISIBLE);
                 // A progress of 0 or less shows the text without a number.
-                if (localMediaFile.progress > 0) {
-                    holder.downloadDescText.setText(String.format(context.getString(R.string.fmt_is_downloading), localMediaFile.progress));
+                if (mediaFile.progress > 0) {
+                    holder.downloadDescText.setText(String.format(context.getString(R.string.fmt_is_downloading), mediaFile.progress));
                 } else {
                     holder.downloadDescText.setText(context.getString(R.string.is_downloading));
                 }
-            } else if (localMediaFile.isWaitForDownload) {
+            } else if (mediaFile.isWaitForDownload) {
                 holder.downloadDescText.setVisibility(View.VISIBLE);
                 holder.downloadDescText.setText(context.getString(R.string.is_wait_for_download));
             }
@@ -321,7 +321,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     holder.progressBar.setVisibility(View.GONE);
                     holder.tipText.setText(context.getResources().getString(R.string.pull_up_load_no_more_data));
                     break;
-                case FOOTER_STATE_HIDDEN:
+                case FOOTER_STATE_NO_PROGRESS:
                     holder.rootView.setVisibility(View.VISIBLE);
                     holder.progressBar.setVisibility(View.GONE);
                     break;
@@ -334,19 +334,19 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * A fetch is started only if there is no cached file, the item is not flagged as having one,
      * and no task is queued for that path.
      */
-    private void loadThumbnail(int position, FileBrowser localMediaFile, ImageView imageView) {
-        String cachePath = Constant.VIDEO_THUMBNAILS_DIR + File.separator + FileUtils.getFileName(localMediaFile.thumbPath);
-        if (!(localMediaFile.hadThumbnail || FileUtils.exists(cachePath))) {
+    private void loadThumbnail(int position, FileBrowser mediaFile, ImageView imageView) {
+        String cachePath = Constant.VIDEO_THUMBNAILS_DIR + File.separator + FileUtils.getFileName(mediaFile.thumbPath);
+        if (!(mediaFile.hadThumbnail || FileUtils.exists(cachePath))) {
             // A recycled row drops the previous row's thumbnail.
             Glide.clear(imageView);
             imageView.setImageResource(mode == 2 ? R.drawable.empty_photo : R.drawable.empty_video);
             if (!taskMap.containsKey(cachePath)) {
                 // Checked after the cache path is built. An empty thumbPath still yields a path
                 // that maps to no task and starts nothing.
-                if (TextUtils.isEmpty(localMediaFile.thumbPath)) {
+                if (TextUtils.isEmpty(mediaFile.thumbPath)) {
                     return;
                 }
-                ThumbnailTask task = new ThumbnailTask(localMediaFile, cachePath);
+                ThumbnailTask task = new ThumbnailTask(mediaFile, cachePath);
                 // Registered before execute so that binds during the fetch do not start a
                 // duplicate.
                 taskMap.put(cachePath, task);
@@ -362,7 +362,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .dontAnimate()
                     .into(new ImageViewTarget(imageView));
             // Marked so later binds skip the file existence check.
-            localMediaFile.hadThumbnail = true;
+            mediaFile.hadThumbnail = true;
         }
     }
 

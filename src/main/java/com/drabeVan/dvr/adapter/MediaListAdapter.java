@@ -157,11 +157,11 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public interface ListItemClickListener {
-        void onItemClick(View v, int position, FileBrowser medaiFile);
+        void onItemClick(View v, int position, FileBrowser mediaFile);
     }
 
     public interface ListItemLongClickListener {
-        void onItemLongClick(View view, int position, FileBrowser medaiFile);
+        void onItemLongClick(View view, int position, FileBrowser mediaFile);
     }
 
     public class MediaViewHolder extends RecyclerView.ViewHolder {

@@ -29,11 +29,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
         // Inflates with the parent's context; the stored context is not used by this adapter.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_item_notification, parent, false);
-        holder = new NotificationViewHolder(view);
-        return holder;
+        return new NotificationViewHolder(view);
     }
 
     private NotificationMessage getItem(int position) {

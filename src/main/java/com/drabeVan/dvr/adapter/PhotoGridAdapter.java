@@ -55,11 +55,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder recycleHolder;
-        View view;
-        view = LayoutInflater.from(context).inflate(R.layout.media_item_image, parent, false);
-        recycleHolder = new PhotoViewHolder(view);
-        return recycleHolder;
+        View view = LayoutInflater.from(context).inflate(R.layout.media_item_image, parent, false);
+        return new PhotoViewHolder(view);
     }
 
     private FileBrowser getItem(int position) {
@@ -123,11 +120,11 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public interface PhotoClickListener {
-        void onItemClick(View v, int position, FileBrowser medaiFile);
+        void onItemClick(View v, int position, FileBrowser mediaFile);
     }
 
     public interface PhotoLongClickListener {
-        void onItemLongClick(View view, int position, FileBrowser medaiFile);
+        void onItemLongClick(View view, int position, FileBrowser mediaFile);
     }
 
     public class PhotoViewHolder extends RecyclerView.ViewHolder {

@@ -25,13 +25,11 @@ public class PraiseAdapter extends BaseRecyclerAdapter {
     public BaseViewHolder createPraiseHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.praise_rec_item, parent, false);
         // Each holder gets the adapter's list itself, so changes to it are visible to the holders.
-        BaseViewHolder holder = new PraiseViewHolder(view, items);
-        return holder;
+        return new PraiseViewHolder(view, items);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = createPraiseHolder(parent, viewType);
-        return holder;
+        return createPraiseHolder(parent, viewType);
     }
 }

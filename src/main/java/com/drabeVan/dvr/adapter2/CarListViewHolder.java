@@ -58,10 +58,10 @@ public class CarListViewHolder extends BaseViewHolder {
         } else {
             cityText.setText("");
         }
-        List list = info.getTrafficViolationList();
+        List violations = info.getTrafficViolationList();
         //计算违章情况
-        if (list != null) {
-            if (list.size() == 0) {
+        if (violations != null) {
+            if (violations.size() == 0) {
                 violationCountText.setText("0");
                 scoreCountText.setText("0");
                 fineCountText.setText("0");
@@ -69,8 +69,8 @@ public class CarListViewHolder extends BaseViewHolder {
                 int violationCount = 0;
                 int score = 0;
                 int fine = 0;
-                for (int i = 0; i < list.size(); i++) {
-                    TrafficAttachInfo trafficAttachInfo = (TrafficAttachInfo) list.get(i);
+                for (int i = 0; i < violations.size(); i++) {
+                    TrafficAttachInfo trafficAttachInfo = (TrafficAttachInfo) violations.get(i);
                     violationCount += 1;
                     // Price and score are strings parsed with Integer.valueOf, so a non-numeric or
                     // empty value throws NumberFormatException. Two entries with price "200" and

@@ -204,13 +204,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 crashReport.getParentFile().mkdirs();
             }
 
-            FileWriter trace = new FileWriter(crashReport);
+            FileWriter reportWriter = new FileWriter(crashReport);
 
             // Properties.store escapes values, so the multi-line stack trace is saved as one
             // escaped line under STACK_TRACE.
-            deviceInfo.store(trace, "");
-            trace.flush();
-            trace.close();
+            deviceInfo.store(reportWriter, "");
+            reportWriter.flush();
+            reportWriter.close();
 
             return path;
         } catch (Exception e) {
@@ -234,10 +234,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             TreeSet<String> sortedFiles = new TreeSet<String>();
             sortedFiles.addAll(Arrays.asList(crFiles));
             for (String fileName : sortedFiles) {
-                File cr = new File(Constant.BASE_DIR + "/crashlog",
+                File crashFile = new File(Constant.BASE_DIR + "/crashlog",
                         fileName);
 
-                uploadFile(cr);
+                uploadFile(crashFile);
             }
         }
     }
@@ -248,13 +248,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private String[] listCrashFiles(Context ctx) {
         // Creating the directory when it is missing means list returns an empty array instead of
         // null, unless creation fails.
-        File files = new File(Constant.BASE_DIR + "/crashlog");
-        if (!files.exists()) {
-            files.mkdirs();
+        File crashDir = new File(Constant.BASE_DIR + "/crashlog");
+        if (!crashDir.exists()) {
+            crashDir.mkdirs();
         }
-        return files.list(new FilenameFilter() {
+        return crashDir.list(new FilenameFilter() {
             @Override
-            public boolean accept(File arg0, String name) {
+            public boolean accept(File dir, String name) {
                 if (name.endsWith(CRASH_FILE_SUFFIX)) {
                     return true;
                 }

@@ -26,11 +26,11 @@ public class LogUploader {
 				HttpURLConnection con = null;
 				try {
 
-					URL u = new URL(url);
+					URL uploadUrl = new URL(url);
 					// Sets a JVM-wide property that affects every later HTTP connection in the
 					// process, not just this one.
 					System.setProperty("http.keepAlive", "false");
-					con = (HttpURLConnection) u.openConnection();
+					con = (HttpURLConnection) uploadUrl.openConnection();
 
 					con.setDoInput(true); // 允许输入流
 					con.setDoOutput(true); // 允许输出流
@@ -49,7 +49,7 @@ public class LogUploader {
 					BufferedOutputStream out = new BufferedOutputStream(
 							con.getOutputStream(), 8092);
 
-					String fileNameIndex = filePath.substring(filePath
+					String fileName = filePath.substring(filePath
 							.lastIndexOf("/") + 1);
 
 					StringBuffer sb = new StringBuffer();
@@ -59,7 +59,7 @@ public class LogUploader {
 					// The form field is named "zip" and the filename is whatever follows the last
 					// "/" in the path.
 					sb.append("Content-Disposition: form-data; name=\"zip\"; filename=\""
-							+ fileNameIndex + "\"\r\n");
+							+ fileName + "\"\r\n");
 					sb.append("Content-Type: application/octet-stream" + "\r\n");
 					sb.append("\r\n");
 					out.write(sb.toString().getBytes());

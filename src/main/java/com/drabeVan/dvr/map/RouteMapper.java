@@ -116,12 +116,12 @@ public class RouteMapper implements PositionListener {
 			// set just above.
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), 15));
 			
-			final MarkerOptions d = new MarkerOptions();
-			d.position(startPoint);
-			d.draggable(true);
-			d.icon(BitmapDescriptorFactory
+			final MarkerOptions startMarkerOptions = new MarkerOptions();
+			startMarkerOptions.position(startPoint);
+			startMarkerOptions.draggable(true);
+			startMarkerOptions.icon(BitmapDescriptorFactory
 					.fromResource(R.drawable.badge_qld));
-			map.addMarker(d);
+			map.addMarker(startMarkerOptions);
 
 		}
 
@@ -134,10 +134,10 @@ public class RouteMapper implements PositionListener {
 		
 	}
 
-	private void setBearing(float f) {
+	private void setBearing(float bearing) {
 
 		CameraPosition pos = CameraPosition.builder(map.getCameraPosition())
-				.bearing(f).build();
+				.bearing(bearing).build();
 
 		map.moveCamera(CameraUpdateFactory.newCameraPosition(pos));
 
@@ -317,11 +317,11 @@ public class RouteMapper implements PositionListener {
 		@Override
 		public void run() {
 
-					URL Url;
+					URL nmeaUrl;
 					InputStream is = null;
 					try {
-						Url = new URL(url);
-						HttpURLConnection urlConnection = (HttpURLConnection) Url
+						nmeaUrl = new URL(url);
+						HttpURLConnection urlConnection = (HttpURLConnection) nmeaUrl
 								.openConnection();
 						is = urlConnection.getInputStream();
 						SentenceReader reader = new SentenceReader(is);

@@ -196,7 +196,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 		// onStop drops the activity listener, so it is attached again on every return.
 		listener = (FragmentInteractionListener) getActivity();
 		String title = TextUtils.isEmpty(ssid)?getResources().getString(R.string.device_dvr):ssid;
-		playbackTitle.setText(title);
+		titleText.setText(title);
 		
 		if (isReconnect) {
 			// The listener is set only if it is absent, since onStop clears it and a later resume
