@@ -82,13 +82,13 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
     protected void initView() {
         showBack(true);
         initTitleBar();
-        if (shareType == 2) {
+        if (shareType == Constant.SHARE_TYPE_IMAGE) {
             setTitleText(getString(R.string.image));
-        } else if (shareType == 1) {
+        } else if (shareType == Constant.SHARE_TYPE_VIDEO) {
             setTitleText(getString(R.string.album_capture_video));
-        } else if (shareType == 3) {
+        } else if (shareType == Constant.SHARE_TYPE_CYCLE) {
             setTitleText(getString(R.string.album_cycle_video));
-        } else if (shareType == 4) {
+        } else if (shareType == Constant.SHARE_TYPE_EVENT) {
             setTitleText(getString(R.string.album_event_video));
         }
         setRightButton(R.drawable.fengxiang, true, this);
@@ -117,33 +117,33 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
                 } else {//点击播放
-                    if (shareType == 2) {
+                    if (shareType == Constant.SHARE_TYPE_IMAGE) {
                         // getBrowserIndex fills this list with only the FileBrowser entries, so
                         // the position passed on is an index into the files, not into the adapter,
                         // which may hold other MediaItem rows.
-                        ArrayList<FileBrowser> mFileBrowser = new ArrayList<>();
-                        int position1 = getBrowserIndex(mFileBrowser, fileBrowser);
+                        ArrayList<FileBrowser> files = new ArrayList<>();
+                        int fileIndex = getBrowserIndex(files, fileBrowser);
                         Intent intent = new Intent(MediaSelectActivity.this, ImageDetailsActivity.class);
                         // Only the index is passed here; no file list is attached for the image
                         // viewer.
-                        intent.putExtra("image_position", position1);
+                        intent.putExtra("image_position", fileIndex);
                         startActivity(intent);
                     } else {
-                        if (shareType == 1) {
-                            ArrayList<FileBrowser> mFileBrowser = new ArrayList<>();
-                            int position1 = getBrowserIndex(mFileBrowser, fileBrowser);
+                        if (shareType == Constant.SHARE_TYPE_VIDEO) {
+                            ArrayList<FileBrowser> files = new ArrayList<>();
+                            int fileIndex = getBrowserIndex(files, fileBrowser);
                             Intent intent = new Intent(MediaSelectActivity.this, VideoActivity.class);
-                            intent.putExtra("localMediaFileList", mFileBrowser);
-                            intent.putExtra("video_position", position1);
+                            intent.putExtra("localMediaFileList", files);
+                            intent.putExtra("video_position", fileIndex);
                             intent.putExtra("fromActivity", "MediaSelectActivity");
                             startActivity(intent);
                         } else {
-                            ArrayList<FileBrowser> mFileBrowser = new ArrayList<>();
-                            int position1 = getBrowserIndex(mFileBrowser, fileBrowser);
+                            ArrayList<FileBrowser> files = new ArrayList<>();
+                            int fileIndex = getBrowserIndex(files, fileBrowser);
                             Intent intent = new Intent(MediaSelectActivity.this, VideoActivity.class);
-                            intent.putExtra("localMediaFileList", mFileBrowser);
+                            intent.putExtra("localMediaFileList", files);
                             intent.putExtra("fromActivity", "MediaSelectActivity");
-                            intent.putExtra("video_position", position1);
+                            intent.putExtra("video_position", fileIndex);
                             startActivity(intent);
                         }
                     }
@@ -151,7 +151,7 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
             }
         });
         // Mode 2 lays out photos and mode 1 lays out videos; the value follows shareType.
-        if (shareType == 2) {
+        if (shareType == Constant.SHARE_TYPE_IMAGE) {
             adapter.setMode(2);
         } else {
             adapter.setMode(1);
@@ -192,18 +192,18 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Appends every FileBrowser in mediaList to mFileBrowser, then returns the index whose
+     * Appends every FileBrowser in mediaList to files, then returns the index whose
      * filePath matches, or -1 if none does. The caller passes an empty list and reuses it as the
      * playlist.
      */
-    private int getBrowserIndex(ArrayList<FileBrowser> mFileBrowser, FileBrowser fileBrowser) {
+    private int getBrowserIndex(ArrayList<FileBrowser> files, FileBrowser fileBrowser) {
 
         for (MediaItem item : mediaList)
             if (item instanceof FileBrowser) {
-                mFileBrowser.add((FileBrowser) item);
+                files.add((FileBrowser) item);
             }
-        for (int i = 0; i < mFileBrowser.size(); i++) {
-            if (mFileBrowser.get(i).filePath.equals(fileBrowser.filePath)) {
+        for (int i = 0; i < files.size(); i++) {
+            if (files.get(i).filePath.equals(fileBrowser.filePath)) {
                 return i;
             }
         }
@@ -284,19 +284,19 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
         selectMode = false;
         mediaList.clear();
         selectedList.clear();
-        if (shareType == 2) {
+        if (shareType == Constant.SHARE_TYPE_IMAGE) {
             // The second argument is 1 for photos and 2 for videos, and the rear-camera folder is
             // appended after the front one.
             LocalFileManager.getInstance().loadMediaFiles(AppConfig.PHOTO_DIR, 1, mediaList);
             LocalFileManager.getInstance().loadMediaFiles(AppConfig.PHOTO_DIR_REAR, 1, mediaList);
         } else {
-            if (shareType == 1) {
+            if (shareType == Constant.SHARE_TYPE_VIDEO) {
                 LocalFileManager.getInstance().loadMediaFiles(AppConfig.VIDEO_DIR, 2, mediaList);
                 LocalFileManager.getInstance().loadMediaFiles(AppConfig.CAPTURE_VIDEO_DIR_REAR, 2, mediaList);
-            } else if (shareType == 3) {
+            } else if (shareType == Constant.SHARE_TYPE_CYCLE) {
                 LocalFileManager.getInstance().loadMediaFiles(AppConfig.CYCLE_VIDEO_DIR, 2, mediaList);
                 LocalFileManager.getInstance().loadMediaFiles(AppConfig.CYCLE_VIDEO_DIR_REAR, 2, mediaList);
-            } else if (shareType == 4) {
+            } else if (shareType == Constant.SHARE_TYPE_EVENT) {
                 LocalFileManager.getInstance().loadMediaFiles(AppConfig.EVENT_VIDEO_DIR, 2, mediaList);
                 LocalFileManager.getInstance().loadMediaFiles(AppConfig.EVENT_VIDEO_DIR_REAR, 2, mediaList);
             }
@@ -340,7 +340,7 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
         // Does nothing when the selection is empty, so no confirm dialog is shown.
         if (selectedList.size() == 0) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(getString(shareType == 2 ? R.string.sure_delete_photo : R.string.sure_delete_video));
+        builder.setMessage(getString(shareType == Constant.SHARE_TYPE_IMAGE ? R.string.sure_delete_photo : R.string.sure_delete_video));
         builder.setTitle(getString(R.string.prompt));
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {

@@ -86,8 +86,7 @@ public class SplashActivity extends Activity {
                 // Splitting on ":" drops trailing empty fields, so a value ending in colons yields
                 // fewer than five parts and is ignored.
                 String info[] = productInfo.split(":");
-                int len = info.length;
-                if (len == 5) {
+                if (info.length == 5) {
                     productInfoValid = true;
 
                     productName = info[0];

@@ -328,22 +328,22 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
     private void startShareIntent() {
         try {
-            Intent share_intent = new Intent();
-            share_intent.setAction(Intent.ACTION_SEND);
-            share_intent.setType("video/*");//设置分享内容的类型
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.setType("video/*");//设置分享内容的类型
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //通过FileProvider创建一个content类型的Uri
                 Uri uri = FileProvider.getUriForFile(VideoDetailsActivity.this, "com.drabeVan.dvr.fileprovider", new File(currentFile.filePath));
-                share_intent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 //添加这一句表示对目标应用临时授权该Uri所代表的文件
-                share_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 // Before Android N, a plain file Uri is accepted by the receiving app.
-                share_intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(currentFile.filePath)));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(currentFile.filePath)));
             }
             //设置分享列表的标题，并且每次都显示分享列表
-            startActivity(Intent.createChooser(share_intent, getString(R.string.share_to)));
+            startActivity(Intent.createChooser(shareIntent, getString(R.string.share_to)));
         } catch (Exception e) {
             Log.i("VideoDetailsActivity", "initShareVideoIntent: exception---" + e.getMessage());
         }

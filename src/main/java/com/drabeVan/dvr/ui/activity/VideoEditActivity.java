@@ -187,7 +187,7 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
         // Probing runs in the background. Until onFileLoaded decides, the start button's enabled
         // state comes only from the layout.
         new LoadFileTask(inputFile.a()).execute();
-        loadingDialog = new ConfirmDialog(this, null, getResources().getString(R.string.dvr_catch_loading), 5, null);
+        loadingDialog = new ConfirmDialog(this, null, getResources().getString(R.string.dvr_catch_loading), ConfirmDialog.TYPE_LOADING, null);
         loadingDialog.setMessage(getString(R.string.dvr_cut_video_doing, "0%"));
         loadingDialog.setCancelable(false);
 
@@ -341,8 +341,8 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
     class LoadFileTask extends AsyncTask<String, Integer, Boolean> {
         private String filePath;
 
-        public LoadFileTask(String file) {
-            this.filePath = file;
+        public LoadFileTask(String filePath) {
+            this.filePath = filePath;
         }
 
         @Override
@@ -351,8 +351,8 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            onFileLoaded(aBoolean);
+        protected void onPostExecute(Boolean result) {
+            onFileLoaded(result);
         }
 
         protected Boolean probeFile(String... params) {
@@ -581,10 +581,10 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
      */
     public void disconnectCamera() {
         if (WifiUtils.isDvrConnected(wifiManager, this)) {
-            String current_mode = PrefsStore.getString(this, "c_model", "m_preview");
+            String currentMode = PrefsStore.getString(this, "c_model", "m_preview");
             // In playback mode, playback is exited first. The Wi-Fi call and stopping UdpService
             // run in onAfter, so they happen whether the request succeeds or fails.
-            if (current_mode.equals("m_playback")) {
+            if (currentMode.equals("m_playback")) {
                 DvrApi.getInstance().exitPlayback(DvrApp.getInstance().getApplicationContext(), new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
@@ -619,13 +619,13 @@ public class VideoEditActivity extends BaseActivity implements SurfaceHolder.Cal
      */
     private String buildSharePath(String inPath) {
         String fileName = FileUtils.getFileName(inPath);
-        String temp;
+        String shareName;
         if (fileName.contains("FILE"))
-            temp = fileName.replace("FILE", "SHARE");
+            shareName = fileName.replace("FILE", "SHARE");
         else
-            temp = fileName.replace("EVENT", "SHARE");
+            shareName = fileName.replace("EVENT", "SHARE");
 
-        return AppConfig.VIDEO_DIR + File.separator + temp;
+        return AppConfig.VIDEO_DIR + File.separator + shareName;
 
     }
 

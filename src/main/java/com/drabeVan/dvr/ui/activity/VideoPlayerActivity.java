@@ -192,7 +192,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void startDownload(String fileName, String targetDir) {
+    private void startDownload(String fileUrl, String targetDir) {
 
         // Downloads are refused when StorageUtils reports less than 100 available. The unit is
         // whatever getAvailableSize returns.
@@ -200,7 +200,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             showToast( getString(R.string.rem_sdcard_memory_not_enough));
             return;
         } else {
-            String name = FileUtils.getFileName(fileName);
+            String name = FileUtils.getFileName(fileUrl);
             String localPath = FileUtils.findLocalFile(name, targetDir);
             // A file already present in the target directory is treated as downloaded, and no
             // request is made.
@@ -212,10 +212,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             // in "a.MOV" give "/x/a.MOV".
             localFilePath = targetDir + File.separator + name;
             //OKhttp下载
-            OkHttpUtils.get().url(fileName).tag("v_download").build().execute(new FileCallBack(targetDir, name) {
+            OkHttpUtils.get().url(fileUrl).tag("v_download").build().execute(new FileCallBack(targetDir, name) {
                 @Override
                 public void onResponse(File response) {
-                    this.publishDownloaded((File) response);
+                    this.publishDownloaded(response);
                 }
 
                 @Override
@@ -324,7 +324,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onResponse(String response) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             public void handleResponse(String response) {

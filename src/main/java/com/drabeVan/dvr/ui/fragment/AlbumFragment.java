@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.drabeVan.dvr.BaseFragment;
 import com.drabeVan.dvr.R;
 import com.drabeVan.dvr.adapter.AlbumAdapter;
+import com.drabeVan.dvr.constant.Constant;
 import com.drabeVan.dvr.ui.activity.MediaSelectActivity;
 
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
@@ -201,13 +202,13 @@ public class AlbumFragment extends BaseFragment {
         if (getString(R.string.image).equals(title)) {
             // The share_type codes are 2 for images, 1 for capture, 3 for cycle and 4 for event
             // videos.
-            startMediaSelect(2, imageFiles);
+            startMediaSelect(Constant.SHARE_TYPE_IMAGE, imageFiles);
         } else if (getString(R.string.album_capture_video).equals(title)) {
-            startMediaSelect(1, captureVideoFiles);
+            startMediaSelect(Constant.SHARE_TYPE_VIDEO, captureVideoFiles);
         } else if (getString(R.string.album_cycle_video).equals(title)) {
-            startMediaSelect(3, cycleVideoFiles);
+            startMediaSelect(Constant.SHARE_TYPE_CYCLE, cycleVideoFiles);
         } else if (getString(R.string.album_event_video).equals(title)) {
-            startMediaSelect(4, eventVideoFiles);
+            startMediaSelect(Constant.SHARE_TYPE_EVENT, eventVideoFiles);
         }
     }
 

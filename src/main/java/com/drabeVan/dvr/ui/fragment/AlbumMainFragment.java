@@ -113,14 +113,14 @@ public class AlbumMainFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Hides every child and then shows only the one at index i. Here i must be a valid index into
+     * Hides every child and then shows only the one at index. Here index must be a valid index into
      * fragments.
      */
-    private void showTab(int i) {
+    private void showTab(int index) {
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         hideAllFragments(transaction);
-        transaction.show(fragments.get(i));
+        transaction.show(fragments.get(index));
         transaction.commit();
     }
 

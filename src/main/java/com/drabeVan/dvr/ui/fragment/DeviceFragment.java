@@ -274,7 +274,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 		String title = TextUtils.isEmpty(ssid)?getResources().getString(R.string.device_dvr):ssid;
 		setTitle(title);
 		
-		scanDialog = new ConfirmDialog(getActivity(), null, null,7, new ConfirmDialog.ConfirmDialogListener() {
+		scanDialog = new ConfirmDialog(getActivity(), null, null,ConfirmDialog.TYPE_SCAN, new ConfirmDialog.ConfirmDialogListener() {
 			
 			@Override
 			public void onConfirm() {
@@ -303,7 +303,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 			}
 		});
 		helpDialog = new ConfirmDialog(getActivity(), null, null,
-				11, new ConfirmDialog.ConfirmDialogListener() {
+				ConfirmDialog.TYPE_HELP, new ConfirmDialog.ConfirmDialogListener() {
 					
 					@Override
 					public void onConfirm() {
@@ -454,8 +454,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.get_into_my_device:
 			wifiManager.startScan();
 			boolean isSsidInScanResults = WifiUtils.isSsidInScanResults(ssid,
@@ -588,7 +587,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 			}
 			@Override
             public void onResponse(String response) {
-				handleProductInfo((String)response);
+				handleProductInfo(response);
             }
 			
 			public void handleProductInfo(String resp) {
@@ -611,15 +610,15 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 					// The device ID is whatever follows "Camera.Menu.DeviceID=" in the response,
 					// with literal backslash-n sequences stripped, so only the text after the
 					// first marker is used.
-					String[] productVersionArr = resp.split("Camera.Menu.DeviceID=");
-					if(productVersionArr!=null&&productVersionArr.length>1){
-						String productVersion = productVersionArr[1].replace("\\n","");
+					String[] responseParts = resp.split("Camera.Menu.DeviceID=");
+					if(responseParts!=null&&responseParts.length>1){
+						String productInfo = responseParts[1].replace("\\n","");
 						// The ID is stored only when it has exactly five colon-separated fields.
 						// The fourth field (index 3) becomes "product_id"; with "a:b:c:d:e" that
 						// is "d".
-						if (productVersion.split(":").length == 5) {
-							PrefsStore.put(getActivity(), "product_info",productVersion);
-							PrefsStore.put(getActivity(), "product_id",productVersion.split(":")[3]);
+						if (productInfo.split(":").length == 5) {
+							PrefsStore.put(getActivity(), "product_info",productInfo);
+							PrefsStore.put(getActivity(), "product_id",productInfo.split(":")[3]);
 						}
 					}
 					DeviceUtils.startDiscovery(getActivity());
@@ -678,7 +677,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 			
 			@Override
 			public void onResponse(String response) {
-				handleResponse((String)response);
+				handleResponse(response);
 				
 			}
 			public void handleResponse(String resp){
@@ -715,7 +714,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 			}
 			@Override
             public void onResponse(String response) {
-				handleRtspInfo((String)response);
+				handleRtspInfo(response);
             }
 			
 			public void handleRtspInfo(String resp) {
@@ -767,11 +766,11 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 		});
 	}
 	
-	public void showConnectDialog(String SSID,boolean isResetPwd){
+	public void showConnectDialog(String targetSsid,boolean isResetPwd){
 		// setTarget is applied only when the dialog is hidden, so a visible dialog keeps its
 		// current SSID.
 		if (!connectDialog.isShowing()) {
-			connectDialog.setTarget(SSID,isResetPwd);
+			connectDialog.setTarget(targetSsid,isResetPwd);
 			connectDialog.show();
 		}
 	}
