@@ -183,7 +183,7 @@ public class DvrApiTest {
             }
 
             @Override
-            public void onResponse(String strCurrent, String id, String des, String address) {
+            public void onResponse(String text, String event, String des, String address) {
             }
 
             @Override
