@@ -162,21 +162,11 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
                 // the file name. Every other directory sends just the bare file name.
                 String remotePath = AppConfig.VIDEO_DIR.equals(directory) ? "/SD/Share/" + currentFile.fileName : currentFile.fileName;
                 DvrApi.getInstance().deleteFile(VideoDetailsActivity.this, remotePath, null, new StringCallback() {
-                    private boolean failed;
-
+                    // The local copy, its thumbnail and the list entry are removed only when the
+                    // camera answered.
                     @Override
                     public void onResponse(String response) {
                         LogUtils.log("delSingleFile onResponse=" + response);
-                    }
-
-                    // onAfter runs whether the request succeeded or failed. The local copy, its
-                    // thumbnail and the list entry are removed only when the camera answered.
-                    @Override
-                    public void onAfter() {
-                        super.onAfter();
-                        if (failed) {
-                            return;
-                        }
                         FileUtils.deleteFile(directory + File.separator + FileUtils.getFileName(currentFile.filePath));
                         // 同时 删除对应文件的缩略图
                         FileUtils.deleteFile(Constant.VIDEO_THUMBNAILS_DIR + File.separator + currentFile.fileName);
@@ -190,7 +180,6 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        failed = true;
                         showToast(getString(R.string.rem_video_delete_fail));
                     }
                 });

@@ -320,30 +320,19 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         // Tells onPause to cancel the "del_tag" request if the user leaves before it completes.
         deleting = true;
         DvrApi.getInstance().deleteFile(this, requestPath, "del_tag", new StringCallback() {
-            private boolean failed;
-
-            @Override
-            public void onResponse(String response) {
-                handleResponse(response);
-            }
-
             public void handleResponse(String response) {
                 LogUtils.d("delSingleFile onResponse=" + response);
             }
             @Override
             public void onError(Call call, Exception e) {
-                failed = true;
                 deleting = false;
                 showToast(getString(R.string.rem_video_delete_fail));
             }
-            // Local cleanup, the deleted event and finish run in onAfter, only when the camera
-            // answered the delete.
+            // Local cleanup, the deleted event and finish run only when the camera answered the
+            // delete.
             @Override
-            public void onAfter() {
-                super.onAfter();
-                if (failed) {
-                    return;
-                }
+            public void onResponse(String response) {
+                handleResponse(response);
                 String fileName = FileUtils.getFileName(fileBrowser.filePath);
                 FileUtils.deleteFile(Constant.VIDEO_THUMBNAILS_DIR +File.separator +fileBrowser.fileName);
                 String localFile = FileUtils.findLocalFile(fileName, dir);

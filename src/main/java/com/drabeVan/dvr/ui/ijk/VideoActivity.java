@@ -372,16 +372,8 @@ public class VideoActivity extends GSYBaseActivityDetail implements View.OnClick
         }
 
         DvrApi.getInstance().deleteFile(this, remotePath, "del_tag", new StringCallback() {
-            private boolean failed;
-
-            @Override
-            public void onResponse(String response) {
-                logResponse(response);
-            }
-
             @Override
             public void onError(Call call, Exception e) {
-                failed = true;
                 showToast(getString(R.string.rem_video_delete_fail));
             }
 
@@ -389,14 +381,11 @@ public class VideoActivity extends GSYBaseActivityDetail implements View.OnClick
                 LogUtils.log("delSingleFile onResponse=" + response);
             }
 
-            // Runs after the camera request ends. Only when the camera answered are the thumbnail
-            // and any downloaded copy removed and FileDeletedEvent posted.
+            // Only when the camera answered are the thumbnail and any downloaded copy removed and
+            // FileDeletedEvent posted.
             @Override
-            public void onAfter() {
-                super.onAfter();
-                if (failed) {
-                    return;
-                }
+            public void onResponse(String response) {
+                logResponse(response);
                 String localVideoFileName = FileUtils.getFileName(mediaFile.filePath);
                 //删除本地视频如果存在的话
                 FileUtils.deleteFile(Constant.VIDEO_THUMBNAILS_DIR + File.separator + mediaFile.fileName);
