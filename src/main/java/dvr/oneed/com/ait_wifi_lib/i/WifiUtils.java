@@ -92,10 +92,7 @@ public class WifiUtils {
         boolean connected = false;
         // wifiNetworkInfo is not null-checked, so a device without a Wi-Fi network type would throw here.
         if (wifiNetworkInfo.isConnected()) {
-            String extraInfo = activeInfo.getExtraInfo();
-            if (TextUtils.isEmpty(extraInfo)) {
-                extraInfo = wm.getConnectionInfo().getSSID();
-            }
+            String extraInfo = getNetworkName(activeInfo, wm);
             Log.i(TAG, "iSDvrConnect: 103---" + extraInfo);
             AppLogger.debug(extraInfo + "####" + dvrSsid + "------iSDvrConnect");
             // contains() rather than equals(), because the extra info or SSID may still carry
@@ -123,10 +120,7 @@ public class WifiUtils {
         }
         boolean connected = false;
         if (wifiNetworkInfo.isConnected()) {
-            String extraInfo = activeInfo.getExtraInfo();
-            if (TextUtils.isEmpty(extraInfo)) {
-                extraInfo = wm.getConnectionInfo().getSSID();
-            }
+            String extraInfo = getNetworkName(activeInfo, wm);
             Log.i(TAG, "iSDvrConnect: ssid---" + extraInfo);
             AppLogger.debug(extraInfo + "####" + ssid + "------iSDvrConnect");
             if (!TextUtils.isEmpty(extraInfo) && extraInfo.contains(ssid)) {
@@ -134,6 +128,15 @@ public class WifiUtils {
             }
         }
         return connected;
+    }
+
+    /**
+     * The network's name: its extra info, or the current SSID when it carries none, as on newer
+     * phones. Either may still be wrapped in quotes.
+     */
+    public static String getNetworkName(NetworkInfo info, WifiManager wm) {
+        String name = info.getExtraInfo();
+        return TextUtils.isEmpty(name) ? wm.getConnectionInfo().getSSID() : name;
     }
 
     public static boolean isWifiNetworkConnected(Context context) {

@@ -8,7 +8,6 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.text.TextUtils;
 
 import dvr.oneed.com.ait_wifi_lib.g.WifiStateEvent;
 import dvr.oneed.com.ait_wifi_lib.i.AppLogger;
@@ -36,11 +35,7 @@ public class WifiBrodCastReceiver extends BroadcastReceiver {
                     && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 AppLogger.debug(networkInfo.isConnected() + "@@@@@@" +
                         wifiInfo.getSSID() + "----" + WifiUtils.intToIp(dhcpInfo.gateway));
-                // Without extra info the network's name is the current SSID.
-                String extraInfo = networkInfo.getExtraInfo();
-                if (TextUtils.isEmpty(extraInfo)) {
-                    extraInfo = wifiInfo.getSSID();
-                }
+                String extraInfo = WifiUtils.getNetworkName(networkInfo, wm);
                 if ((extraInfo.indexOf("_DVR_") != -1
                         || extraInfo.indexOf("-e-") != -1)
                         && !WifiUtils.intToIp(dhcpInfo.gateway).equals(ZERO_IP_ADDRESS)) {

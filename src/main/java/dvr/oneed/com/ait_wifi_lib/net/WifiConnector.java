@@ -309,11 +309,7 @@ public class WifiConnector {
             NetworkInfo activeInfo = connectivityManager.getActiveNetworkInfo();
             if(activeInfo==null)return;
             // As in connect, the SSID falls back to WifiInfo when ExtraInfo is missing.
-            String wifiSsid = activeInfo.getExtraInfo();
-            if (TextUtils.isEmpty(wifiSsid)) {
-                wifiSsid = wifiManager.getConnectionInfo().getSSID();
-            }
-            this.ssid = wifiSsid.replace("\"", "");
+            this.ssid = WifiUtils.getNetworkName(activeInfo, wifiManager).replace("\"", "");
             if (listener != null) {
                 listener.onConnected(WifiUtils.intToIp(dhcpInfo.gateway), WifiUtils.intToIp(dhcpInfo.ipAddress), this.ssid, this.password);
             }
@@ -463,11 +459,7 @@ public class WifiConnector {
         if(activeInfo==null)return;
         // This updates the shared static SSID with the name of the network actually joined, from
         // WifiInfo when ExtraInfo is missing.
-        String wifiSsid = activeInfo.getExtraInfo();
-        if (TextUtils.isEmpty(wifiSsid)) {
-            wifiSsid = wifiManager.getConnectionInfo().getSSID();
-        }
-        ssid = wifiSsid.replace("\"", "");
+        ssid = WifiUtils.getNetworkName(activeInfo, wifiManager).replace("\"", "");
         PrefsStore.putString(this.context, "wifi_gateway", WifiUtils.intToIp(dhcpInfo.gateway));
         PrefsStore.putString(context, "wifi_ssid", ssid);
         PrefsStore.putString(context, "wifi_pwd", password);
