@@ -9,10 +9,6 @@ import android.view.View;
 
 public class MapListView extends View {
 
-	private int left;
-	private int top;
-	private int right;
-	private int bottom;
 	private Paint blackPaint;
 	private Paint whitePaint;
 	private float viewWidth;
@@ -65,10 +61,6 @@ public class MapListView extends View {
 
 		viewWidth = getWidth();
 		viewHeight = getHeight();
-		this.left = left;
-		this.top = top;
-		this.right = right;
-		this.bottom = bottom;
 
 		super.onLayout(changed, left, top, right, bottom);
 
