@@ -10,9 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.drabeVan.dvr.PhoneHost;
 import com.drabeVan.dvr.R;
 import com.drabeVan.dvr.events.FileDeletedEvent;
 import com.drabeVan.dvr.events.FileDownloadedEvent;
@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,7 +101,7 @@ public class VideoPlayerActivityTest {
         // While the camera does not answer, the delete fails and the copy on the phone stays.
         camera.stop();
         activity.findViewById(R.id.ib_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PhoneHost.confirm();
         String notDeleted = activity.getString(R.string.rem_video_delete_fail);
         await(() -> notDeleted.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(local.exists());
@@ -111,7 +110,7 @@ public class VideoPlayerActivityTest {
         camera.start();
 
         activity.findViewById(R.id.ib_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PhoneHost.confirm();
         await(() -> deleted != null);
         assertEquals("FILE0001.MP4", deleted.fileBrowser.fileName);
         assertTrue(activity.isFinishing());
